@@ -1,0 +1,218 @@
+package com.alrera.maze;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Shows one level before it is played, opened in the editor or deleted, then reports the choice
+ * back to the caller as an activity result.
+ */
+public class MazePreviewActivity extends AppCompatActivity {
+    int[][] levelData;
+    String levelKey;
+    String MD5;
+    String GID;
+    String token;
+    int mode;
+    String title;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        levelKey = intent.getStringExtra("levelkey");
+        MD5 = intent.getStringExtra("md5");
+        GID = intent.getStringExtra("userid");
+        token = intent.getStringExtra("token");
+        // Mode 0 is premade, 1 is custom and 2 is network. A missing extra reads as -1 and closes
+        // the screen at once.
+        mode = intent.getIntExtra("mode",-1);
+        title = intent.getStringExtra("title");
+        if (mode == -1){
+            finish();
+        }
+        else {
+            setContentView(R.layout.activity_game_preview);
+            //set title
+            ((TextView)findViewById(R.id.preview_level_title)).setText(title);
+            //only network (2) and custom (1) levels can be deleted
+            if (mode != 2 && mode != 1){
+                findViewById(R.id.delete_btn).setVisibility(View.GONE);
+            }
+            // Runs only after setContentView, because the loader enables buttons and adds the
+            // preview to this layout.
+            getLevelData();
+        }
+    }
+
+    /**
+     * The buttons stay disabled until the data is loaded, because menuOptionClicked reads
+     * levelData.length. If the load throws, loadPreviewView is never reached and the buttons stay
+     * disabled.
+     */
+    public void getLevelData(){
+        findViewById(R.id.play_btn).setEnabled(false);
+        findViewById(R.id.open_in_le_btn).setEnabled(false);
+        findViewById(R.id.delete_btn).setEnabled(false);
+        // Runs off the main thread because the network mode does blocking I/O.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if(mode == 2) {   //network level
+                        getNetworkLevelData();
+                    }
+                    else if(mode == 1) {   //custom level
+                        getCustomLevelData();
+                    }
+                    else if(mode == 0){   //premade level
+                        getPremadeLevelData();
+                    }
+                    //load the view
+                    loadPreviewView();
+                }
+                catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Posts to the UI thread because it is called from the loader thread.
+     */
+    public void loadPreviewView(){
+
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                findViewById(R.id.play_btn).setEnabled(true);
+                findViewById(R.id.open_in_le_btn).setEnabled(true);
+                findViewById(R.id.delete_btn).setEnabled(true);
+                PreviewView previewView = new PreviewView(MazePreviewActivity.this);
+                LinearLayout previewLL = (LinearLayout) findViewById(R.id.preview_holder);
+                // Height is width × 720/1280. For example, a 1080 px wide holder gives 607 px,
+                // since 607.5 is truncated.
+                int height = (int)(previewLL.getWidth()*720f/1280f); //height scaled to keep 16:9 ratio
+                previewView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,height));
+                previewView.setLevelData(levelData);
+                // Index 1 puts the preview after the holder's first child.
+                previewLL.addView(previewView, 1);
+                previewView.invalidate();
+            }
+        });
+    }
+
+    public void getPremadeLevelData(){
+        try {
+            // For premade levels the key is a level number in text form. A key that is not numeric
+            // throws NumberFormatException, which is caught by the loader thread.
+            levelData = GetMapFiles.getPremadeLevel(Integer.parseInt(levelKey), MazePreviewActivity.this);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void getCustomLevelData(){
+        File LevelLocation = getExternalFilesDir(null);
+        // Custom levels are files named by the key in the app's external files directory.
+        File f = new File(LevelLocation.getAbsolutePath() + "/" + levelKey);
+        Log.d("mazeg",f.getAbsolutePath());
+        try {
+            levelData = GetMapFiles.getLevelFromFile(f,this);
+            //set the map size
+            GameActivity.mapSizeX = levelData.length;
+            GameActivity.mapSizeY = levelData[0].length;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void getNetworkLevelData() throws Exception{
+        // This path is the file the download is written to, not a directory.
+        File LevelLocation = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.alrera.maze/NetLevel");
+        LevelCreatorPopoutActivity.LevelName = title; //update the local title to the title of the level
+
+        URL u = new URL("https://storage.example/levels/" + levelKey);
+        URLConnection uc = u.openConnection();
+        // Asks for an uncompressed body so that the content length matches the bytes read.
+        uc.setRequestProperty("Accept-Encoding", "identity");
+        DataInputStream stream = new DataInputStream(uc.getInputStream());
+        // When the server reports no length, exactly 1024 bytes are read. A shorter stream ends in
+        // EOFException, which the loader thread catches.
+        int lenght = uc.getContentLength();
+        if (lenght < 0){lenght=1024;}
+        byte[] bytecontent = new byte[lenght];
+        for(int i=0; i<lenght; i++){
+            bytecontent[i] = stream.readByte();
+        }
+        stream.close();
+        FileOutputStream outputStream = new FileOutputStream(new File(LevelLocation.getAbsolutePath()));
+        outputStream.write(bytecontent);
+        outputStream.flush();
+        outputStream.close();
+        File f = new File(LevelLocation.getAbsolutePath());
+        try {
+            levelData = GetMapFiles.getLevelFromFile(f,this);
+            //set the map size
+            GameActivity.mapSizeX = levelData.length;
+            GameActivity.mapSizeY = levelData[0].length;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+
+    public void menuOptionClicked(View v){
+        boolean validRequest = true;
+        Intent intent = new Intent();
+        switch (v.getId()){
+            case R.id.play_btn:
+                intent.putExtra("play",true);
+                break;
+            case R.id.open_in_le_btn:
+                //check for valid request:
+                if (levelData.length == 63 && !Monotization.paid){
+                    Toast.makeText(this,R.string.requires_upgrade,Toast.LENGTH_LONG).show();
+                    validRequest=false;
+                }
+                else{
+                    intent.putExtra("open",true);
+                }
+                break;
+            case R.id.delete_btn:
+                intent.putExtra("delete",true);
+                break;
+        }
+        // Every extra from the launching intent is echoed back, so the caller can act on the same
+        // level with the chosen action.
+        if(validRequest){
+            //set up the right info to return it
+            intent.putExtra("levelkey",levelKey);
+            intent.putExtra("md5",MD5);
+            intent.putExtra("userid",GID);
+            intent.putExtra("token",token);
+            intent.putExtra("mode",mode);
+            intent.putExtra("title",title);
+            setResult(RESULT_OK, intent);
+            finish();
+        }
+    }
+}

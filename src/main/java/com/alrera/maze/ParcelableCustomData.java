@@ -1,0 +1,60 @@
+package com.alrera.maze;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Carries a level grid between components as a single serialized value.
+ */
+public class ParcelableCustomData implements Parcelable {
+    public int[][] ints;
+
+    public int[][] getints() {
+        return ints;
+    }
+
+    public void setints(int[][] ints) {
+        this.ints = ints;
+    }
+
+    public ParcelableCustomData(){
+        // The default is a 1×1 grid, so ints is never null after construction.
+        ints = new int[1][1];
+    }
+
+    public ParcelableCustomData(Parcel in) {
+        // We just need to read back each
+        // field in the order that it was
+        // written to the parcel
+        ints = (int[][])in.readSerializable();
+
+
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // We just need to write each field into the
+        // parcel. When we read from parcel, they
+        // will come back in the same order
+        dest.writeSerializable(ints);
+    }
+
+    @Override
+    public int describeContents() {
+        // No file descriptors are carried.
+        return 0;
+    }
+
+    // Creator
+    public static final Parcelable.Creator<ParcelableCustomData> CREATOR = new Parcelable.Creator<ParcelableCustomData>() {
+        @Override
+        public ParcelableCustomData createFromParcel(Parcel in) {
+            return new ParcelableCustomData(in);
+        }
+
+        @Override
+        public ParcelableCustomData[] newArray(int size) {
+            return new ParcelableCustomData[size];
+        }
+    };
+}
