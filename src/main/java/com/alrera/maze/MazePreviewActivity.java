@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import static com.alrera.maze.enemy.GameObject.levelData;
+
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +26,6 @@ import java.net.URLConnection;
  * back to the caller as an activity result.
  */
 public class MazePreviewActivity extends AppCompatActivity {
-    int[][] levelData;
     String levelKey;
     String MD5;
     String GID;
@@ -51,8 +52,8 @@ public class MazePreviewActivity extends AppCompatActivity {
             setContentView(R.layout.activity_game_preview);
             //set title
             ((TextView)findViewById(R.id.preview_level_title)).setText(title);
-            //only network (2) and custom (1) levels can be deleted
-            if (mode != 2 && mode != 1){
+            //only custom (1) levels and the network (2) levels the player may delete can be deleted
+            if (mode != 1 && !(mode == 2 && intent.getBooleanExtra("candelete", false))){
                 findViewById(R.id.delete_btn).setVisibility(View.GONE);
             }
             // Runs only after setContentView, because the loader enables buttons and adds the

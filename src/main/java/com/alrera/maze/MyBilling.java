@@ -42,11 +42,10 @@ public class MyBilling {
             } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
                 // Handle an error caused by a user cancelling the purchase flow.
             } else {
-                // An already owned item still unlocks pro. The flag goes to the preferences of the
-                // activity passed to init, because getPreferences is scoped per activity.
+                // An already owned item still unlocks pro.
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                     Log.d("mybilling","ITEM_ALREADY_OWNED");
-                    activity.getPreferences(activity.MODE_PRIVATE).edit().putBoolean("pro",true).apply();
+                    Tools.goPro(activity);
                 }
             }
         }
@@ -66,7 +65,7 @@ public class MyBilling {
                             // Only a completed purchase that includes the pro SKU sets the flag.
                             // Pending purchases are ignored.
                             if (p.getSkus().contains(PRO_UPGRADE) && p.getPurchaseState() == Purchase.PurchaseState.PURCHASED){
-                                activity.getPreferences(activity.MODE_PRIVATE).edit().putBoolean("pro",true).apply();
+                                Tools.goPro(activity);
                                 Log.d("mybilling","Pro already purchased");
                             }
                         }
