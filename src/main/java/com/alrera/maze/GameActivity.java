@@ -635,7 +635,7 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 								public void run() {
 
 									// 1200000 ms is 20 minutes.
-									if (fullscreenAds.hasTimeAdOpenedData() || (System.currentTimeMillis() - fullscreenAds.getLastTimeAdOpened() > 1200000L)) {
+									if (!fullscreenAds.hasTimeAdOpenedData() || (System.currentTimeMillis() - fullscreenAds.getLastTimeAdOpened() > 1200000L)) {
 
 										if (showNoProPopupWindow == null || !showNoProPopupWindow.isShowing()) {
 											showNoProPopup();

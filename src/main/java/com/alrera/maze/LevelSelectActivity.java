@@ -399,7 +399,7 @@ public class LevelSelectActivity extends AppCompatActivity implements View.OnFoc
 		// The popup is focusable so it receives key events. It is dismissed in onResume once an ad
 		// has been watched.
 		showNoProPopupWindow = new PopupWindow(ll, width, height, focusable);
-		showNoProPopupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+		showNoProPopupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 	}
 
 	@Override

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Play Games Services (play-services-games, not served here): loaded data with a
+ * flag telling whether it came from a stale cache.
+ */
+package com.google.android.gms.games;
+
+public class AnnotatedData<T> {
+
+	private final T data;
+	private final boolean stale;
+
+	AnnotatedData(T data, boolean stale) {
+		this.data = data;
+		this.stale = stale;
+	}
+
+	public T get() {
+		return data;
+	}
+
+	public boolean isStale() {
+		return stale;
+	}
+}
