@@ -1,13 +1,7 @@
 package com.alrera.maze;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
-import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -108,8 +102,6 @@ public class LevelCreatorPopoutActivity extends AppCompatActivity {
 	void buildPalette() {
 		LinearLayout palette = (LinearLayout) findViewById(R.id.lc_palette);
 		String[] names = getResources().getStringArray(R.array.lc_object_names);
-		SharedPreferences prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
-		int humanColor = prefs.getInt("human_color", Color.CYAN);
 		int cellSize = Tools.numtodp(32, this);
 		int padding = Tools.numtodp(4, this);
 
@@ -124,8 +116,8 @@ public class LevelCreatorPopoutActivity extends AppCompatActivity {
 				row.setBackgroundColor(Color.argb(90, 255, 255, 255));
 			}
 
-			View cell = new View(this);
-			cell.setBackground(cellDrawable(code, cellSize, humanColor));
+			PreviewView cell = new PreviewView(this);
+			cell.setLevelData(new int[][]{{code}});
 			row.addView(cell, new LinearLayout.LayoutParams(cellSize, cellSize));
 
 			TextView name = new TextView(this);
@@ -144,114 +136,6 @@ public class LevelCreatorPopoutActivity extends AppCompatActivity {
 			});
 			palette.addView(row);
 		}
-	}
-
-	/**
-	 * A grid cell (black, with the grid's grey line) holding the object's shape.
-	 */
-	Drawable cellDrawable(int code, int size, int humanColor) {
-		GradientDrawable back = new GradientDrawable();
-		back.setColor(Color.BLACK);
-		back.setStroke(1, 0xFFCCCCCC);
-
-		GradientDrawable shape = new GradientDrawable();
-		int quarter = size / 4;
-		int bar = size * 2 / 5;
-		// insets of the shape: left, top, right, bottom
-		int l = 0, t = 0, r = 0, b = 0;
-		switch (code) {
-			case ObjectType.NOTHING:
-				shape.setColor(Color.TRANSPARENT);
-				break;
-			case ObjectType.WALL:
-				shape.setColor(Colors.WALL_COLOR);
-				break;
-			case ObjectType.FINISH:
-				shape.setColor(Colors.LIGHT_GREEN);
-				break;
-			case ObjectType.STARTING_POINT:
-				shape.setColor(humanColor);
-				break;
-			case ObjectType.LEFT_PROJECTILE:
-			case ObjectType.RIGHT_PROJECTILE:
-			case ObjectType.NORTH_PROJECTILE:
-			case ObjectType.SOUTH_PROJECTILE:
-			case ObjectType.RANDOM_PROJECTILE:
-			case ObjectType.CLOCKWISE_PROJECTILE:
-			case ObjectType.CC_PROJECTILE:
-			case ObjectType.FOLLOW_PROJECTILE:
-			case ObjectType.SMALL_RED_WALL:
-				shape.setColor(Colors.RED);
-				l = t = r = b = quarter;
-				break;
-			case ObjectType.SHIFTED_WALL:
-				shape.setColor(Colors.AQUA);
-				break;
-			case ObjectType.CHECKPOINT:
-				shape.setColor(Colors.DARK_GREEN);
-				break;
-			case ObjectType.DOOR:
-				shape.setColor(Colors.YELLOW);
-				break;
-			case ObjectType.SWITCH:
-				Rect r0 = new Rect(0, 0, size, size);
-				shape.setShape(GradientDrawable.OVAL);
-				shape.setColor(Colors.getSwitchColor(r0, r0, 0, false));
-				break;
-			case ObjectType.INVISABLE_WALL:
-				shape.setColor(Color.TRANSPARENT);
-				shape.setStroke(Math.max(2, size / 10), Colors.WALL_COLOR);
-				break;
-			case ObjectType.VORTEX:
-				shape.setShape(GradientDrawable.OVAL);
-				shape.setColor(Colors.WALL_COLOR_DARK);
-				shape.setStroke(Math.max(2, size / 10), Colors.AQUA);
-				break;
-			case ObjectType.LEFT_LASER:
-			case ObjectType.RIGHT_LASER:
-				shape.setColor(Colors.RED);
-				t = b = bar;
-				break;
-			case ObjectType.NORTH_LASER:
-			case ObjectType.SOUTH_LASER:
-				shape.setColor(Colors.RED);
-				l = r = bar;
-				break;
-			case ObjectType.PORTAL_A:
-			case ObjectType.PORTAL_AA:
-			case ObjectType.PORTAL_B:
-			case ObjectType.PORTAL_BB:
-				shape.setShape(GradientDrawable.OVAL);
-				shape.setColor(Color.TRANSPARENT);
-				shape.setStroke(Math.max(2, size / 10), Colors.LIGHT_GREEN);
-				break;
-			case ObjectType.BOMB:
-				shape.setShape(GradientDrawable.OVAL);
-				shape.setColor(Colors.RED);
-				break;
-			case ObjectType.RED_WALL:
-				shape.setColor(Colors.RED);
-				break;
-			case ObjectType.TURRET:
-			case ObjectType.MISSLE_TURRET:
-				shape.setShape(GradientDrawable.OVAL);
-				shape.setColor(Colors.RED);
-				l = r = quarter;
-				t = quarter;
-				b = quarter / 2;
-				break;
-			case ObjectType.PUSHABLE_WALL:
-				shape.setColor(Colors.WALL_COLOR_DARK);
-				break;
-			case ObjectType.SMALL_WALL:
-				shape.setColor(Colors.WALL_COLOR);
-				l = t = r = b = quarter;
-				break;
-		}
-
-		LayerDrawable cell = new LayerDrawable(new Drawable[]{back, shape});
-		cell.setLayerInset(1, l + 1, t + 1, r + 1, b + 1);
-		return cell;
 	}
 
 	/**
