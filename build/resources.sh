@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Part of the build (run by pom.xml): unpacks the AAR dependencies onto the class path, links the
 # app's and the AARs' resources with Debian's aapt into the R classes and the resource apk that
-# Robolectric loads, and writes Robolectric's test_config.properties.
+# Robolectric loads, writes Robolectric's test_config.properties and makes the level server
+# stand-in's TLS key and trust stores.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -17,6 +18,22 @@ classes() { # classes <unpacked aar> <class dir>
 }
 
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/aapt $T/tmp
+
+# The level server stand-in's self-signed certificate (its six hosts as names) and a trust store
+# holding it, which the tests' JVM uses (pom.xml's argLine).
+TLS=$T/tls
+if [ ! -f $TLS/trust.p12 ]; then
+  rm -rf $TLS; mkdir -p $TLS
+  san=dns:levels-api.example,dns:level-store.example,dns:levels.example,dns:api.example
+  san=$san,dns:maze.example,dns:storage.example,ip:127.0.0.1
+  keytool -genkeypair -keystore $TLS/level-server.p12 -storetype PKCS12 -storepass levelserver \
+    -alias level-server -keyalg RSA -keysize 2048 -validity 3650 \
+    -dname CN=levels.example -ext SAN=$san >/dev/null 2>&1
+  keytool -exportcert -keystore $TLS/level-server.p12 -storepass levelserver -alias level-server \
+    -file $TLS/level-server.cer >/dev/null 2>&1
+  keytool -importcert -noprompt -keystore $TLS/trust.p12 -storetype PKCS12 -storepass levelserver \
+    -alias level-server -file $TLS/level-server.cer >/dev/null 2>&1
+fi
 stamp=$T/resources.ap_
 if [ -f $stamp ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml pom.xml build -newer $stamp | head -1)" ] \
    && [ -d $T/classes/androidx ]; then

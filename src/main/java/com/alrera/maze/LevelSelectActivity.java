@@ -297,7 +297,7 @@ public class LevelSelectActivity extends AppCompatActivity implements View.OnFoc
 					LevelSelectActivity.this.startActivity(intent);
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				} else if(open){
-					LevelCreatorPopoutActivity.LevelName =getResources().getString(R.string.level) + " " + (GameActivity.LevelNumber + 1);
+					LevelCreatorPopoutActivity.LevelName =getResources().getString(R.string.level) + " " + (Integer.parseInt(levelKey) + 1);
 					LevelCreatorActivity.LCLevelData= GameObject.levelData;
 					startActivity(new Intent(LevelSelectActivity.this, LevelCreatorActivity.class));
 				}
