@@ -54,13 +54,8 @@ public class GetMapFilesTest {
 	}
 
 	@Test
-	public void plaintextFilesAreReadInTheThreeSizes() throws Exception {
-		for (int[] size : SIZES) {
-			int[][] level = level(size[0], size[1]);
-			File f = file("plain", LevelCreatorPopoutActivity.levelToText(level).getBytes("UTF-8"));
-			assertArrayEquals(level, GetMapFiles.getLevelFromFile(f, app));
-		}
-		// a token that is no number is kept as its first character's code
+	public void aPlaintextTokenThatIsNoNumberIsReadAsItsCharacterCode() throws Exception {
+		// the plaintext round trip of each size is tested through the creator's save in LevelCreatorTest
 		File letters = file("letters", LevelCreatorPopoutActivity.levelToText(new int[25][15]).replaceFirst("0", "a").getBytes("UTF-8"));
 		assertEquals('a', GetMapFiles.getLevelFromFile(letters, app)[0][0]);
 	}

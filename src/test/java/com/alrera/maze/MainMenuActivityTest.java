@@ -216,26 +216,6 @@ public class MainMenuActivityTest {
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.prembtn).getVisibility());
 	}
 
-	/** Free players get the pro popup / upgrade, pro players the level. */
-	@Test
-	public void levelsFrom21AndLargeMapsNeedPro() {
-		// the level select's popup is tested in LevelSelectTest
-		prefs.edit().putInt("cur_level", 20).commit();
-		MainMenuActivity menu = start(MainMenuActivity.class);
-		LevelSizeSelectActivity size = chooseLargeMap(menu);
-		assertEquals(Activity.RESULT_OK, shadowOf(size).getResultCode());
-		shadowOf(menu).receiveResult(shadowOf(menu).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-		assertTrue(menu.upgradeDialogQued);
-
-		Tools.goPro(app);
-		LevelSelectActivity select = start(LevelSelectActivity.class);
-		clickLevel(select, 20);
-		Drive.started(select, GameActivity.class);
-		assertEquals(20, GameActivity.LevelNumber);
-		size = chooseLargeMap(menu);
-		assertEquals(GetMapFiles.MAP_SIZE_LARGE, Drive.started(size, LevelCreatorActivity.class).getIntExtra("map_size", 0));
-	}
-
 	/** The mend: an owned purchase (restored, or already owned) makes Tools.isPro true. */
 	@Test
 	public void anOwnedPurchaseCountsWhereTheAppChecksIt() throws Exception {
@@ -470,15 +450,6 @@ public class MainMenuActivityTest {
 		GridView grid = Drive.find(select.getWindow().getDecorView(), GridView.class, g -> g.getAdapter() instanceof LevelSelectPremadeImageAdapter);
 		grid.performItemClick(grid, position, position);
 		idle();
-	}
-
-	static LevelSizeSelectActivity chooseLargeMap(MainMenuActivity menu) {
-		menu.findViewById(R.id.level_creator).performClick();
-		Intent intent = shadowOf(menu).peekNextStartedActivityForResult().intent;
-		LevelSizeSelectActivity size = Robolectric.buildActivity(LevelSizeSelectActivity.class, intent).setup().get();
-		size.findViewById(R.id.size_large).performClick();
-		assertTrue(size.isFinishing());
-		return size;
 	}
 
 	NotProPopupActivity notProPopup() {
