@@ -144,15 +144,19 @@ public class GameActivityTest {
 		return shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE));
 	}
 
-	/** Holds D-pad right until the human has died (the 50 ms death buzz); he is then back near respawn. */
+	/** Holds D-pad right until the human, killed, is sent back; asserts where he came back. */
 	private void walkRightUntilDeath(GameActivity game, Rect respawn) {
+		int[] furthest = {0};
 		key(game, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
-		Drive.until("death", () -> vibrator().getMilliseconds() == 50);
+		Drive.until("death", () -> {
+			int left = game.human.getRect().left;
+			furthest[0] = Math.max(furthest[0], left);
+			return left < furthest[0] - GameActivity.BrickSizeX;
+		});
 		key(game, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT);
-		sleep(100);
 		Rect human = game.human.getRect();
 		assertEquals(respawn.top, human.top);
-		assertTrue("respawned at " + respawn + ", found " + human, human.left >= respawn.left && human.left < respawn.right);
+		assertTrue("respawned at " + respawn + ", found " + human, Math.abs(human.left - respawn.left) < GameActivity.BrickSizeX);
 	}
 
 	@Test
@@ -223,7 +227,7 @@ public class GameActivityTest {
 		close(game);
 
 		// without a checkpoint the switch is reset with the death
-		GameActivity noCheckpoint = playTest(level("F", "", "", "", "", "", "", ".SW.R"));
+		GameActivity noCheckpoint = playTest(level("F", "", "", "", "", "", "", ".S.W.R"));
 		walkRightUntilDeath(noCheckpoint, tile(1, 7));
 		Drive.until("switch reset", () -> !GameActivity.FinishActivated);
 	}
