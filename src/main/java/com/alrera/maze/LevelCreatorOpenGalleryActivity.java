@@ -14,13 +14,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
 /**
@@ -223,20 +223,10 @@ public class LevelCreatorOpenGalleryActivity extends AppCompatActivity {
 		URL url = new URL("https://storage.example/levels/" + levelKey);
 		URLConnection connection = url.openConnection();
 		connection.setRequestProperty("Accept-Encoding", "identity");
-		InputStream in = connection.getInputStream();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			bytes.write(buffer, 0, n);
-		}
-		in.close();
-
 		File file = new File(getCacheDir(), "NetLevel");
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(bytes.toByteArray());
-		out.flush();
-		out.close();
+		try (InputStream in = connection.getInputStream()) {
+			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
 		return GetMapFiles.getLevelFromFile(file, this);
 	}
 
