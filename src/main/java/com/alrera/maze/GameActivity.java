@@ -1702,6 +1702,7 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 			// Returning from the upgrade screen continues the game only if the player is now Pro.
 			// Otherwise the game closes.
 			if (isTryingToUpgrade) {  // user returned from purchase screen
+				isTryingToUpgrade = false;
 				if (Tools.isPro(GameActivity.this)) {  // if we have paid, continue onto next level
 					goTonextLevel(true);
 				} else  // if we did not end up paying, finish activity

@@ -238,6 +238,7 @@ public class LevelSelectActivity extends AppCompatActivity implements View.OnFoc
 					if(GameObject.levelData.length==63&&!Monotization.paid)Toast.makeText(LevelSelectActivity.this,R.string.requires_upgrade,Toast.LENGTH_LONG).show();
 					else{
 						LevelCreatorActivity.LCLevelData=GameObject.levelData;
+						LevelCreatorPopoutActivity.canBeatGame = false;
 						startActivity(new Intent(LevelSelectActivity.this, LevelCreatorActivity.class));
 					}
 				} else if(play){
@@ -282,6 +283,8 @@ public class LevelSelectActivity extends AppCompatActivity implements View.OnFoc
 					if(GameObject.levelData.length==63&&!Monotization.paid)Toast.makeText(LevelSelectActivity.this,R.string.requires_upgrade,Toast.LENGTH_LONG).show();
 					else {
 						LevelCreatorActivity.LCLevelData = GameObject.levelData;
+						LevelCreatorPopoutActivity.LevelName = title;
+						LevelCreatorPopoutActivity.canBeatGame = false;
 						startActivity(new Intent(LevelSelectActivity.this, LevelCreatorActivity.class));
 					}
 				}
@@ -299,6 +302,7 @@ public class LevelSelectActivity extends AppCompatActivity implements View.OnFoc
 				} else if(open){
 					LevelCreatorPopoutActivity.LevelName =getResources().getString(R.string.level) + " " + (Integer.parseInt(levelKey) + 1);
 					LevelCreatorActivity.LCLevelData= GameObject.levelData;
+					LevelCreatorPopoutActivity.canBeatGame = false;
 					startActivity(new Intent(LevelSelectActivity.this, LevelCreatorActivity.class));
 				}
 			}

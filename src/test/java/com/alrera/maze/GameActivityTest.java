@@ -298,7 +298,11 @@ public class GameActivityTest {
 	private PopupWindow finishLevelTwentyAsFreePlayer(GameActivity[] game) {
 		prefs.edit().putInt("cur_level", 19).commit();
 		game[0] = playPremade(19);
+		Rect start = new Rect(game[0].human.getRect());
 		standOnFinish(game[0]);
+		// steps off, or the finish is reached again on every tick until the popup shows, faster
+		// than a cold main looper can inflate popups
+		game[0].human.setRect(start);
 		Drive.until("not-pro popup", () -> game[0].showNoProPopupWindow != null && game[0].showNoProPopupWindow.isShowing());
 		return game[0].showNoProPopupWindow;
 	}
@@ -331,6 +335,23 @@ public class GameActivityTest {
 
 		popup.getContentView().findViewById(R.id.exit).performClick();
 		assertTrue(game[0].isFinishing());
+	}
+
+	@Test
+	public void afterTheUpgradeAPauseAndResumeStayOnTheLevel() {
+		GameActivity[] game = new GameActivity[1];
+		PopupWindow popup = finishLevelTwentyAsFreePlayer(game);
+		popup.getContentView().findViewById(R.id.pro_upgrade).performClick();
+		gameController.pause();
+		Tools.goPro(game[0]);
+		gameController.resume();
+		Drive.until("level 21", () -> GameActivity.LevelNumber == 20 && GameActivity.CanvasInit);
+
+		gameController.pause();
+		gameController.resume();
+		sleep(300);
+		assertEquals(20, GameActivity.LevelNumber);
+		assertEquals(20, prefs.getInt("cur_level", 0));
 	}
 
 	@Test

@@ -72,11 +72,10 @@ public class LevelSelectTest {
 	@After
 	public void tearDown() {
 		for (ActivityController<?> c : started) c.pause().stop().destroy();
-		Monotization.paid = false;
 		GameActivity.GameMode = 0;
 		GameActivity.LevelNumber = 0;
 		GameObject.levelData = null;
-		LevelCreatorActivity.LCLevelData = new int[25][15];
+		LevelCreatorTest.reset();
 		LevelSelectActivity.Animate = true;
 	}
 
@@ -308,12 +307,20 @@ public class LevelSelectTest {
 		assertPlays(select, "My maze", 1, 1);
 		assertArrayEquals(smallLevel(true), GameObject.levelData);
 
+		// opened after another level was saved and won: the creator shows this one, not yet won
+		LevelCreatorPopoutActivity.LevelName = "Beta Box";
+		LevelCreatorPopoutActivity.canBeatGame = true;
 		GameObject.levelData = GetMapFiles.getPremadeLevel(0, app);
 		card(select, "My maze").performLongClick();
 		request = previewRequest(select);
 		choose(select, request, preview(request), R.id.open_in_le_btn);
-		Drive.started(select, LevelCreatorActivity.class);
+		LevelCreatorActivity creator = keep(Drive.next(select, LevelCreatorActivity.class)).get();
 		assertArrayEquals(smallLevel(true), LevelCreatorActivity.LCLevelData);
+		creator.findViewById(R.id.open_creator_menu).performClick();
+		LevelCreatorPopoutActivity menu = keep(Drive.next(creator, LevelCreatorPopoutActivity.class)).get();
+		assertEquals("My maze", menu.getEnteredName());
+		menu.findViewById(R.id.lc_upload).performClick();
+		assertEquals(app.getString(R.string.lc_upload_beat_first), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
