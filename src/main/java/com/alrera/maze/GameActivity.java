@@ -195,7 +195,7 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 	static Point FingerEnd = new Point(0, 0);
 	static int FingerX;// Finger is used for visual clue
 	static int FingerY;
-	boolean isItOK = false;
+	volatile boolean isItOK = false;
 	boolean drawChanges = false;
 
 	//Joystick Controller
@@ -343,6 +343,7 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 				if (!GameActivity.okayToPlay(GameObject.levelData)) {  // if the current level is not ok to be played
 
 					finish();
+					return; // nothing more is set up, so no music or sensor outlives the screen
 				}
 			}
 		}
@@ -485,7 +486,8 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 			mp.start();
 		}
 
-		if (ControlType == R.id.control_accelerometer) {
+		// As in onCreate, only registers when the device has an accelerometer.
+		if (ControlType == R.id.control_accelerometer && SM.getSensorList(Sensor.TYPE_ACCELEROMETER).size() != 0) {
 			SM.registerListener(this, SM.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0), SensorManager.SENSOR_DELAY_GAME);
 		}
 

@@ -161,7 +161,8 @@ public class GetMapFiles {
 					try{
 						data = inputStream.next();
 					} catch (NoSuchElementException e1) {
-						data = null;
+						// a file shorter than its grid leaves the rest of the cells empty
+						data = "0";
 						e1.printStackTrace();
 					}
 					try{
@@ -181,16 +182,21 @@ public class GetMapFiles {
 		}else{
 			Log.d("maze","different format");
 			DataInputStream reader = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
-			for(int y=0;y<mapHeight;y++)
-			{
-				for(int x=0;x<mapWidth;x++)
+			try{
+				for(int y=0;y<mapHeight;y++)
 				{
-					byte[] bytes = readEntry(reader);
-					String toSend = new String(bytes,"UTF-8");
-					levelData[x][y] = Integer.parseInt(toSend);
+					for(int x=0;x<mapWidth;x++)
+					{
+						byte[] bytes = readEntry(reader);
+						String toSend = new String(bytes,"UTF-8");
+						levelData[x][y] = Integer.parseInt(toSend);
+					}
 				}
+			}finally{
+				// a malformed entry throws, and the files are closed all the same
+				reader.close();
+				input.close();
 			}
-			reader.close();
 		}
 		input.close();
 		

@@ -157,6 +157,16 @@ public class LevelCreatorActivity extends AppCompatActivity implements View.OnTo
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the player paused on stop is let go with the screen
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+    }
+
     /**
      * Plays looping menu music only when the "music" preference is on, creating the player on
      * first use. It is pausing rather than releasing, so the same player is reused on the next
@@ -235,6 +245,8 @@ public class LevelCreatorActivity extends AppCompatActivity implements View.OnTo
                     }
                 }
 
+                // An edit marks the level as not yet beaten, as a touched one does.
+                LevelCreatorPopoutActivity.canBeatGame = false;
                 LCLevelData[focusedBrick.x][focusedBrick.y] = ObjectSelected;
 
                 return super.onKeyDown(keycode, e);
@@ -252,10 +264,11 @@ public class LevelCreatorActivity extends AppCompatActivity implements View.OnTo
         if (event.getAction() == MotionEvent.ACTION_DOWN
                 || event.getAction() == MotionEvent.ACTION_MOVE) {
 
-            // Loop through and check if the bounds contain the selected pixel
+            // Loop through and check if the bounds contain the selected pixel. Until the first
+            // frame after a resume has laid the cells out, they have no bounds and nothing is hit.
             for (int tempY = 0; tempY < mapSizeY; ++tempY) {
                 for (int tempX = 0; tempX < mapSizeX; ++tempX) {
-                    if (LevelBounds[tempX][tempY].contains(x, y)) {
+                    if (LevelBounds[tempX][tempY] != null && LevelBounds[tempX][tempY].contains(x, y)) {
                         // only one player brick may exist, so clear any previous one
                         if (ObjectSelected == 3) {
                             for (int j = 0; j < mapSizeY; j++) {
@@ -336,7 +349,7 @@ public class LevelCreatorActivity extends AppCompatActivity implements View.OnTo
      * stopped by pause().
      */
     public class LevelCreatorGridView extends SurfaceView implements Runnable {
-        boolean isItOK = true;
+        volatile boolean isItOK = true;
         Thread thread = null;
         SurfaceHolder holder;
         Paint paint, defaultPaint = new Paint();
@@ -372,10 +385,10 @@ public class LevelCreatorActivity extends AppCompatActivity implements View.OnTo
                     Width = c.getWidth();
                     Height = c.getHeight();
 
-                    // Integer truncation can leave one-pixel gaps between cells. For example,
-                    // Width 1000 and mapSizeX 15 give BrickSizeX 66, but LevelPosX runs 0, 66,
-                    // 133. Cell 1 then spans 67..132 and cell 2 starts at 134, so a touch at x=133
-                    // hits no cell.
+                    // BrickSizeX is truncated, so a cell's bounds end where the next cell starts
+                    // rather than BrickSizeX past its own start. For example, Width 1000 and
+                    // mapSizeX 15 give BrickSizeX 66, but LevelPosX runs 0, 66, 133: cell 1 spans
+                    // 67..133, so a touch at x=133 hits it.
                     BrickSizeX = (int) (Width / (float) mapSizeX);
                     BrickSizeY = (int) (Height / (float) mapSizeY);
 
@@ -391,7 +404,7 @@ public class LevelCreatorActivity extends AppCompatActivity implements View.OnTo
                             // Each cell is shifted by one pixel so it starts just past the grid
                             // line drawn at LevelPosX/LevelPosY. Rect.contains excludes right and
                             // bottom, so neighbouring cells do not both claim a pixel.
-                            LevelBounds[x][y] = new Rect(LevelPosX[x] + 1, LevelPosY[y] + 1, LevelPosX[x] + BrickSizeX + 1, LevelPosY[y] + BrickSizeY + 1);
+                            LevelBounds[x][y] = new Rect(LevelPosX[x] + 1, LevelPosY[y] + 1, (int) (Width * ((x + 1) / (float) mapSizeX)) + 1, (int) (Height * ((y + 1) / (float) mapSizeY)) + 1);
                         }
                     }
 

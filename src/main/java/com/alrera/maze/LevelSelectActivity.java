@@ -192,6 +192,12 @@ public class LevelSelectActivity extends AppCompatActivity implements View.OnFoc
 		if(mp!=null)mp.pause();
 	}
 	
+	protected void onDestroy(){
+		super.onDestroy();
+		// the player paused on stop is let go with the screen
+		if(mp!=null){mp.release();mp=null;}
+	}
+	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);

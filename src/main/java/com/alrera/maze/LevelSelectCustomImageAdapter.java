@@ -19,7 +19,6 @@ import androidx.cardview.widget.CardView;
 import com.alrera.maze.enemy.GameObject;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Grid adapter that shows every file in the app's external files directory as a custom level card.
@@ -60,8 +59,11 @@ public class LevelSelectCustomImageAdapter extends BaseAdapter {
 
             try {
                 GameObject.levelData = GetMapFiles.getLevelFromFile(mazeFile, context);
-            } catch (IOException e) {
+            } catch (Exception e) {
+                // a file that cannot be read or parsed is not played, nor the level loaded before it
                 e.printStackTrace();
+                Toast.makeText(context, R.string.gallery_open_failed, Toast.LENGTH_LONG).show();
+                return;
             }
 
             Log.d("mazes", GameObject.levelData.length + "x" + GameObject.levelData[0].length);
@@ -94,7 +96,8 @@ public class LevelSelectCustomImageAdapter extends BaseAdapter {
             myIntent.putExtra("title", holder.titleView.getText().toString());
             myIntent.putExtra("mode", 1);
             ((Activity) context).startActivityForResult(myIntent, 214);
-            return false;
+            // consumed, so that releasing the press does not also start the game
+            return true;
         }
     };
 

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.SearchView;
@@ -32,7 +33,6 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -66,6 +66,11 @@ public class LevelSelectNetworkRecyclerAdapter extends RecyclerView.Adapter<Leve
      * starting overlapping fetches.
      */
     boolean gettingLevels;
+    /**
+     * Counts the fresh lists asked for (refresh, sort, search), so that a fetch still running for an
+     * older one drops its page.
+     */
+    int listsAsked;
     private int sortMode = 2;
     /**
      * Paging cursor. Null means the first page and no page_id is sent. It is set after every
@@ -164,6 +169,8 @@ public class LevelSelectNetworkRecyclerAdapter extends RecyclerView.Adapter<Leve
         public void onClick(View v) {
 
             final ViewHolder holder = (ViewHolder) v.getTag();
+            // Read off the card now: by the end of the download it may show another level.
+            final String levelKey = holder.levelKey, md5 = holder.MD5, title = holder.titleView.getText().toString();
 
             // The download and file writing run off the UI thread. The activity is also started
             // from this thread.
@@ -178,9 +185,9 @@ public class LevelSelectNetworkRecyclerAdapter extends RecyclerView.Adapter<Leve
                             File path = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.alrera.maze/NetLevel");
 
                             URL url;
-                            url = new URL("https://level-store.example/" + holder.levelKey);
+                            url = new URL("https://level-store.example/" + levelKey);
 
-                            Log.d("mazeg", "https://level-store.example/" + holder.levelKey);
+                            Log.d("mazeg", "https://level-store.example/" + levelKey);
 
                             URLConnection ucon;
                             ucon = url.openConnection();
@@ -191,22 +198,26 @@ public class LevelSelectNetworkRecyclerAdapter extends RecyclerView.Adapter<Leve
                             DataInputStream stream = new DataInputStream(ucon.getInputStream());
                             // Reads exactly the announced length in chunks of up to 1024 bytes.
                             // For example, 2500 bytes arrive as 1024 + 1024 + 452. When no length
-                            // is given, 1024 bytes are expected.
-                            int expected = ucon.getContentLength() < 0 ? 1024 : ucon.getContentLength();
+                            // is given, the stream is read to its end.
+                            int expected = ucon.getContentLength();
                             ByteArrayOutputStream received = new ByteArrayOutputStream();
                             byte[] chunk = new byte[1024];
                             int n = 0;
-                            while (n < expected) {
-                                int read = stream.read(chunk, 0, Math.min(chunk.length, expected - n));
-                                // A stream that ends before the expected count throws. The inner
-                                // catch swallows the exception, and the game still launches below.
-                                if (read < 0) {
-                                    throw new EOFException();
+                            try {
+                                while (expected < 0 || n < expected) {
+                                    int read = stream.read(chunk, 0, expected < 0 ? chunk.length : Math.min(chunk.length, expected - n));
+                                    // A stream that ends before the expected count throws, and
+                                    // nothing is played.
+                                    if (read < 0) {
+                                        if (expected < 0) break;
+                                        throw new EOFException();
+                                    }
+                                    received.write(chunk, 0, read);
+                                    n += read;
                                 }
-                                received.write(chunk, 0, read);
-                                n += read;
+                            } finally {
+                                stream.close();
                             }
-                            stream.close();
                             byte[] buffer = received.toByteArray();
                             FileOutputStream fos;
                             fos = new FileOutputStream(new File(path.getAbsolutePath()));
@@ -214,24 +225,25 @@ public class LevelSelectNetworkRecyclerAdapter extends RecyclerView.Adapter<Leve
                             fos.flush();
                             fos.close();
 
-                            try {
-                                GameObject.levelData = GetMapFiles.getLevelFromFile(new File(path.getAbsolutePath()), context);
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
+                            GameObject.levelData = GetMapFiles.getLevelFromFile(new File(path.getAbsolutePath()), context);
 
                         } catch (Exception e) {
                             e.printStackTrace();
-
+                            // A level that did not download or load is not played.
+                            context.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(context, R.string.gallery_open_failed, Toast.LENGTH_LONG).show();
+                                }
+                            });
+                            return;
                         }
 
-                        // This runs whether or not the download and parse above succeeded. If they
-                        // failed, GameObject.levelData keeps whatever it held before.
                         GameActivity.GameMode = 2;
                         Intent myIntent = new Intent(context, GameActivity.class);
-                        myIntent.putExtra("levelname", holder.titleView.getText().toString());
-                        myIntent.putExtra("key", holder.levelKey);
-                        myIntent.putExtra("md5", holder.MD5);
+                        myIntent.putExtra("levelname", title);
+                        myIntent.putExtra("key", levelKey);
+                        myIntent.putExtra("md5", md5);
                         context.startActivity(myIntent);
 
                         context.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -287,6 +299,8 @@ public class LevelSelectNetworkRecyclerAdapter extends RecyclerView.Adapter<Leve
         }
         notifyDataSetChanged();
         pageID = null;
+        listsAsked++;
+        gettingLevels = false;
         getLevels();
     }
 
@@ -344,6 +358,7 @@ public class LevelSelectNetworkRecyclerAdapter extends RecyclerView.Adapter<Leve
             return;
         }
         gettingLevels = true;
+        final int list = listsAsked;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -377,6 +392,9 @@ public class LevelSelectNetworkRecyclerAdapter extends RecyclerView.Adapter<Leve
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (list != listsAsked) {
+                                return;
+                            }
                             if (OpenNetworkListAdapter.netLevels == null) {
                                 OpenNetworkListAdapter.netLevels = new ArrayList<>();
                             }
@@ -394,8 +412,8 @@ public class LevelSelectNetworkRecyclerAdapter extends RecyclerView.Adapter<Leve
                             } else {
                                 pageID = "";
                             }
-                            // gettingLevels is cleared only on this branch or in the catch below.
-                            // Until then, every further getLevels call is skipped.
+                            // gettingLevels is cleared only on this branch, in the catch below or
+                            // by a fresh list. Until then, every further getLevels call is skipped.
                             if (PA.getNetworkRecyclerAdapter() != null) {
                                 notifyDataSetChanged();
                                 swipeRefreshLayout.setRefreshing(false);
@@ -435,9 +453,7 @@ public class LevelSelectNetworkRecyclerAdapter extends RecyclerView.Adapter<Leve
 
     @Override
     public void onBindViewHolder(ViewHolder vh, final int position) {
-        if (position == 0) {
-            vh.LL.setSelected(true);
-        }
+        vh.LL.setSelected(position == 0);
         // Stored so the key listener can compute the next row from this card.
         vh.position = position;
         NetLevel level = OpenNetworkListAdapter.netLevels.get(position);
@@ -539,6 +555,8 @@ public class LevelSelectNetworkRecyclerAdapter extends RecyclerView.Adapter<Leve
         }
         notifyDataSetChanged();
         pageID = null;
+        listsAsked++;
+        gettingLevels = false;
         getLevels();
     }
 

@@ -291,6 +291,9 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnFocusC
 
 	public void logout() {
 		googleSignInAccount = null;
+		// signed out of both, so that the next start does not sign the player in again silently
+		GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(loginType).build()).signOut();
+		mAuth.signOut();
 	}
 
 	private void signInSilently() {
@@ -337,6 +340,11 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnFocusC
 	protected void onDestroy() {
 		isDestroyed = true;
 		super.onDestroy();
+		// the player paused on stop is let go with the screen
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
 	}
 
 	SharedPreferences prefs;
@@ -412,7 +420,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnFocusC
 			ProviderInstaller.installIfNeeded(this);
 		} catch (GooglePlayServicesRepairableException e) {
 			// Thrown when Google Play Services is not installed, up-to-date, or enabled
-			GooglePlayServicesUtil.getErrorDialog(e.getConnectionStatusCode(), callingActivity, 0);
+			GooglePlayServicesUtil.getErrorDialog(e.getConnectionStatusCode(), callingActivity, 0).show();
 		} catch (GooglePlayServicesNotAvailableException e) {
 			Log.e("SecurityException", "Google Play Services not available.");
 		}

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import static com.alrera.maze.enemy.GameObject.levelData;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,8 +65,8 @@ public class MazePreviewActivity extends AppCompatActivity {
 
     /**
      * The buttons stay disabled until the data is loaded, because menuOptionClicked reads
-     * levelData.length. If the load throws, loadPreviewView is never reached and the buttons stay
-     * disabled.
+     * levelData.length. If the load throws, loadPreviewView is never reached, the buttons stay
+     * disabled and a toast says that the level could not be opened.
      */
     public void getLevelData(){
         findViewById(R.id.play_btn).setEnabled(false);
@@ -90,6 +91,12 @@ public class MazePreviewActivity extends AppCompatActivity {
                 }
                 catch (Exception e){
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MazePreviewActivity.this, R.string.gallery_open_failed, Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -108,6 +115,17 @@ public class MazePreviewActivity extends AppCompatActivity {
                 findViewById(R.id.delete_btn).setEnabled(true);
                 PreviewView previewView = new PreviewView(MazePreviewActivity.this);
                 LinearLayout previewLL = (LinearLayout) findViewById(R.id.preview_holder);
+                if (previewLL.getWidth() == 0) {   // not laid out yet: the preview is added once it is
+                    final Runnable load = this;
+                    previewLL.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                        @Override
+                        public void onLayoutChange(View v, int l, int t, int r, int b, int oldL, int oldT, int oldR, int oldB) {
+                            v.removeOnLayoutChangeListener(this);
+                            v.post(load);
+                        }
+                    });
+                    return;
+                }
                 // Height is width × 720/1280. For example, a 1080 px wide holder gives 607 px,
                 // since 607.5 is truncated.
                 int height = (int)(previewLL.getWidth()*720f/1280f); //height scaled to keep 16:9 ratio
@@ -120,29 +138,22 @@ public class MazePreviewActivity extends AppCompatActivity {
         });
     }
 
-    public void getPremadeLevelData(){
-        try {
-            // For premade levels the key is a level number in text form. A key that is not numeric
-            // throws NumberFormatException, which is caught by the loader thread.
-            levelData = GetMapFiles.getPremadeLevel(Integer.parseInt(levelKey), MazePreviewActivity.this);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+    public void getPremadeLevelData() throws IOException{
+        // For premade levels the key is a level number in text form. A key that is not numeric
+        // throws NumberFormatException, which is caught by the loader thread, as is a failed read.
+        levelData = GetMapFiles.getPremadeLevel(Integer.parseInt(levelKey), MazePreviewActivity.this);
     }
 
-    public void getCustomLevelData(){
+    public void getCustomLevelData() throws IOException{
         File LevelLocation = getExternalFilesDir(null);
-        // Custom levels are files named by the key in the app's external files directory.
+        // Custom levels are files named by the key in the app's external files directory. A file
+        // that cannot be read throws to the loader thread.
         File f = new File(LevelLocation.getAbsolutePath() + "/" + levelKey);
         Log.d("mazeg",f.getAbsolutePath());
-        try {
-            levelData = GetMapFiles.getLevelFromFile(f,this);
-            //set the map size
-            GameActivity.mapSizeX = levelData.length;
-            GameActivity.mapSizeY = levelData[0].length;
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        levelData = GetMapFiles.getLevelFromFile(f,this);
+        //set the map size
+        GameActivity.mapSizeX = levelData.length;
+        GameActivity.mapSizeY = levelData[0].length;
     }
 
     public void getNetworkLevelData() throws Exception{
@@ -155,28 +166,28 @@ public class MazePreviewActivity extends AppCompatActivity {
         // Asks for an uncompressed body so that the content length matches the bytes read.
         uc.setRequestProperty("Accept-Encoding", "identity");
         DataInputStream stream = new DataInputStream(uc.getInputStream());
-        // When the server reports no length, exactly 1024 bytes are read. A shorter stream ends in
-        // EOFException, which the loader thread catches.
+        // The reported length is read, or the whole body when the server reports none. A stream
+        // shorter than its length ends in EOFException, which the loader thread catches.
         int lenght = uc.getContentLength();
-        if (lenght < 0){lenght=1024;}
-        byte[] bytecontent = new byte[lenght];
-        for(int i=0; i<lenght; i++){
-            bytecontent[i] = stream.readByte();
+        ByteArrayOutputStream bytecontent = new ByteArrayOutputStream();
+        try {
+            for(int i=0; lenght < 0 || i<lenght; i++){
+                int b = lenght < 0 ? stream.read() : stream.readByte();
+                if (lenght < 0 && b == -1) break;
+                bytecontent.write(b);
+            }
+        } finally {
+            stream.close();
         }
-        stream.close();
         FileOutputStream outputStream = new FileOutputStream(new File(LevelLocation.getAbsolutePath()));
-        outputStream.write(bytecontent);
+        outputStream.write(bytecontent.toByteArray());
         outputStream.flush();
         outputStream.close();
         File f = new File(LevelLocation.getAbsolutePath());
-        try {
-            levelData = GetMapFiles.getLevelFromFile(f,this);
-            //set the map size
-            GameActivity.mapSizeX = levelData.length;
-            GameActivity.mapSizeY = levelData[0].length;
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        levelData = GetMapFiles.getLevelFromFile(f,this);
+        //set the map size
+        GameActivity.mapSizeX = levelData.length;
+        GameActivity.mapSizeY = levelData[0].length;
     }
 
 

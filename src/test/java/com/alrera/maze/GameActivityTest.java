@@ -2,6 +2,7 @@ package com.alrera.maze;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +158,16 @@ public class GameActivityTest {
 		Rect human = game.human.getRect();
 		assertEquals(respawn.top, human.top);
 		assertTrue("respawned at " + respawn + ", found " + human, Math.abs(human.left - respawn.left) < GameActivity.BrickSizeX);
+	}
+
+	@Test
+	public void aCreatorLevelWithoutAStartClosesTheGameBeforeItsMusicStarts() {
+		GameActivity.GameMode = GameActivity.GAME_MODE_CUSTOM;
+		GameObject.levelData = level("#F");
+		ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, new Intent().putExtra("levelname", "x")).create();
+		assertTrue(c.get().isFinishing());
+		assertNull(c.get().mp);
+		c.destroy();
 	}
 
 	@Test

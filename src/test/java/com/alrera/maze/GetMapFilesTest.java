@@ -61,6 +61,14 @@ public class GetMapFilesTest {
 	}
 
 	@Test
+	public void aPlaintextFileShorterThanItsGridLeavesTheRestEmpty() throws Exception {
+		int[][] level = GetMapFiles.getLevelFromFile(file("short", "1 2 3".getBytes("UTF-8")), app);
+		assertEquals(25, level.length);
+		assertEquals(3, level[2][0]);
+		assertEquals(0, level[24][14]);
+	}
+
+	@Test
 	public void binaryFilesAreReadAndABadEntryLengthFails() throws Exception {
 		int[][] level = level(42, 24);
 		File f = new File(app.getCacheDir(), "binary");

@@ -258,14 +258,25 @@ public class LevelCreatorTest {
 	}
 
 	@Test
+	public void aTouchBeforeTheFirstFrameEditsNothing() {
+		ActivityController<LevelCreatorActivity> cc = Robolectric.buildActivity(LevelCreatorActivity.class);
+		controllers.add(cc);
+		LevelCreatorActivity c = cc.create().start().resume().get(); // not laid out: no frame yet
+		c.v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertFalse(GetMapFiles.hasLevelData(LevelCreatorActivity.LCLevelData));
+	}
+
+	@Test
 	public void onTvTheDpadMovesTheFocusedCellEnterPlacesAndMenuOpensTheMenu() {
 		UiModeManager ui = (UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE);
 		shadowOf(ui).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
 		LevelCreatorActivity c = newLevel(R.id.size_small).get();
+		LevelCreatorPopoutActivity.canBeatGame = true;
 		for (int key : new int[]{KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER}) {
 			c.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
 		}
 		assertEquals(ObjectType.WALL, LevelCreatorActivity.LCLevelData[2][1]);
+		assertFalse(LevelCreatorPopoutActivity.canBeatGame);
 		c.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		assertEquals(LevelCreatorActivity.REQUEST_LC_POPOUT, shadowOf(c).getNextStartedActivityForResult().requestCode);
 	}

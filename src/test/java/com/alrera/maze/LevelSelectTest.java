@@ -264,6 +264,18 @@ public class LevelSelectTest {
 	}
 
 	@Test
+	public void aPreviewLoadedBeforeItsFirstLayoutShowsOnceLaidOut() {
+		LevelSelectActivity select = levelSelect(25);
+		Intent asked = longPress(select, grid(select, LevelSelectPremadeImageAdapter.class), 11).intent;
+		ActivityController<MazePreviewActivity> c = keep(Robolectric.buildActivity(MazePreviewActivity.class, asked).create());
+		Drive.until("loaded", () -> c.get().findViewById(R.id.play_btn).isEnabled());
+		c.start().resume().visible();
+		LinearLayout holder = c.get().findViewById(R.id.preview_holder);
+		Drive.until("preview shown", () -> holder.getChildAt(1) instanceof PreviewView);
+		assertTrue(holder.getChildAt(1).getHeight() > 0);
+	}
+
+	@Test
 	public void premadePreviewOpensTheLevelInTheCreatorLargeOnlyForPro() throws Exception {
 		GameObject.levelData = GetMapFiles.getPremadeLevel(0, app);
 		LevelSelectActivity select = levelSelect(25);
@@ -291,6 +303,33 @@ public class LevelSelectTest {
 		card(select, "My maze").performClick();
 		assertPlays(select, "My_maze", 1, 1);
 		assertArrayEquals(smallLevel(true), GameObject.levelData);
+	}
+
+	@Test
+	public void aLongPressOnlyPreviewsTheLevel() throws Exception {
+		custom("My_maze", smallLevel(true));
+		View c = card(levelSelect(0), "My maze");
+		c.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		c.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+		Drive.until("released", () -> true);
+		assertEquals(MazePreviewActivity.class.getName(), NetworkLevelsTest.started(MazePreviewActivity.class).getComponent().getClassName());
+		assertNull(NetworkLevelsTest.started(GameActivity.class));
+	}
+
+	@Test
+	public void aCustomLevelThatCannotBeReadIsNeitherPlayedNorPreviewed() throws Exception {
+		File maze = custom("My_maze", smallLevel(true));
+		LevelSelectActivity select = levelSelect(0);
+		GameObject.levelData = GetMapFiles.getPremadeLevel(0, app);
+		assertTrue(maze.delete());
+		card(select, "My maze").performClick();
+		assertEquals(app.getString(R.string.gallery_open_failed), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(select).getNextStartedActivity());
+		card(select, "My maze").performLongClick();
+		MazePreviewActivity preview = keep(Robolectric.buildActivity(MazePreviewActivity.class, previewRequest(select).intent).setup()).get();
+		Drive.until("the failure told", () -> ShadowToast.shownToastCount() == 2);
+		assertFalse(preview.findViewById(R.id.play_btn).isEnabled());
 	}
 
 	@Test

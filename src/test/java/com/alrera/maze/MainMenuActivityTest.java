@@ -34,6 +34,7 @@ import com.alrera.maze.host.Device;
 import com.alrera.maze.host.DeviceSurfaceView;
 import com.android.billingclient.api.*;
 import com.google.android.gms.ads.AdActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.zbn;
@@ -151,9 +152,11 @@ public class MainMenuActivityTest {
 	@Test
 	public void profilePopupLogsOut() {
 		MainMenuActivity menu = signedInMenu();
+		zbn.zbc(app).zbe(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN, account()); // as the sign-in screen leaves it
 		menu.findViewById(R.id.profile_icon).performClick();
 		menu.logoutPopup.getContentView().findViewById(R.id.logoutButton).performClick();
 		assertFalse(menu.logoutPopup.isShowing());
+		assertNull(GoogleSignIn.getLastSignedInAccount(app));
 		assertNull(Properties.getToken(menu));
 		assertNull(FirebaseAuth.getInstance().getCurrentUser());
 		assertEquals(View.GONE, menu.findViewById(R.id.welcome_badge).getVisibility());
@@ -331,6 +334,9 @@ public class MainMenuActivityTest {
 		assertTrue(shadowOf(sensors).hasListener(g));
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{0, 5, 0}).build());
 		assertTrue(distanceX > 0);
+		shadowOf(sensors).removeSensor(accelerometer); // a device without one
+		game.pause().resume();
+		assertFalse(shadowOf(sensors).hasListener(g));
 	}
 
 	@Test

@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -97,6 +98,7 @@ public class NetworkLevelsTest {
 	@After
 	public void tearDown() {
 		LevelServer.stop();
+		LevelServer.chunked = false;
 		FirebaseAuth.getInstance().signOut();
 		GameActivity.GameMode = 0;
 		GameActivity.FinishActivated = false;
@@ -203,11 +205,19 @@ public class NetworkLevelsTest {
 		waitFor(() -> names().equals(List.of("Up+Down")));
 		select.PA.networkRecyclerAdapter.search("pub:Ann Lee");
 		waitFor(() -> names().equals(List.of("Up+Down", "Corridor")));
+		// a search while the last one loads shows its own results alone
+		select.PA.networkRecyclerAdapter.search("corridor");
+		select.PA.networkRecyclerAdapter.search("spiral");
+		waitFor(() -> names().equals(List.of("Spiral")));
+		Thread.sleep(300);
+		waitLoaded();
+		assertEquals(List.of("Spiral"), names());
 	}
 
 	@Test
 	public void tappingACardDownloadsTheLevelAndPlaysItCountingAnAttempt() throws Exception {
 		openNetworkPage();
+		LevelServer.chunked = true; // the whole file, though sent with no length
 		Intent game = tap(1);
 		assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
 		assertEquals("Up Down", game.getStringExtra("levelname"));
@@ -258,6 +268,7 @@ public class NetworkLevelsTest {
 	@Test
 	public void longPressPreviewsAndPlaysOrOpensInTheCreatorLargeNeedingPro() throws Exception {
 		openNetworkPage();
+		LevelServer.chunked = true;
 		MazePreviewActivity preview = preview(1);
 		assertEquals(View.GONE, preview.findViewById(R.id.delete_btn).getVisibility());
 		assertTrue(((ViewGroup) preview.findViewById(R.id.preview_holder)).getChildAt(1) instanceof PreviewView);
@@ -272,6 +283,20 @@ public class NetworkLevelsTest {
 		preview(0).findViewById(R.id.open_in_le_btn).performClick();
 		assertEquals(select.getString(R.string.requires_upgrade), ShadowToast.getTextOfLatestToast());
 		assertFalse(previewShown.isFinishing());
+	}
+
+	@Test
+	public void aLevelThatFailsToDownloadIsNeitherPlayedNorPreviewed() throws Exception {
+		openNetworkPage();
+		assertTrue(new File(tmp.getRoot(), "levels/" + k[3] + ".txt").delete());
+		card(1).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals(select.getString(R.string.gallery_open_failed), ShadowToast.getTextOfLatestToast());
+		assertNull(started(GameActivity.class));
+		card(1).performLongClick();
+		MazePreviewActivity preview = Robolectric.buildActivity(MazePreviewActivity.class, started(MazePreviewActivity.class)).setup().get();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertFalse(preview.findViewById(R.id.play_btn).isEnabled());
 	}
 
 	@Test

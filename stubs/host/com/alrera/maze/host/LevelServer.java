@@ -53,6 +53,8 @@ public final class LevelServer {
 	static final Object FILES = new Object(); // one writer at a time, across every instance
 
 	private static LevelServer running;
+	/** Sends level files without a length (chunked), as a server that streams them does. */
+	public static volatile boolean chunked;
 
 	final File folder;
 	private final HttpsServer server;
@@ -190,7 +192,7 @@ public final class LevelServer {
 		}
 		byte[] body = Files.readAllBytes(f.toPath());
 		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-		ex.sendResponseHeaders(200, body.length);
+		ex.sendResponseHeaders(200, chunked ? 0 : body.length);
 		ex.getResponseBody().write(body);
 	}
 

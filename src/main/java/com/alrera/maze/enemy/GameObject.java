@@ -188,9 +188,8 @@ public abstract class GameObject {
 						sliceType=SLICE_TYPE_HORIZONTAL;
 						fullSlice=new Rect(this.body);
 						do{
-							fullSlice.right=tileToRight.body.right;
-							
 							if(tileToRight.body.top==this.fullSlice.top&&tileToRight.body.bottom==this.fullSlice.bottom){//set pointer to connected so they are all correct
+								fullSlice.right=tileToRight.body.right;
 								tileToRight.isConnected=true;
 								tileToRight.sliceType=SLICE_TYPE_HORIZONTAL;
 								
@@ -246,11 +245,10 @@ public abstract class GameObject {
 						fullSlice=new Rect(this.body);
 						sliceType=SLICE_TYPE_VERTICAL;
 						do{
-							fullSlice.bottom=gameObject.body.bottom;
-							
 							if(gameObject.body.left!=this.fullSlice.left||gameObject.body.right!=this.fullSlice.right){
 								break;
 							}else{
+								fullSlice.bottom=gameObject.body.bottom;
 								gameObject.isConnected=true;	
 								if(gameObject.isRoomBelow()&&gameObject.getBelowObject()==this.type){//continue drawing connected as long as next tile is available
 									gameObject=gameObject.getBelowGameObject(gameObjects);

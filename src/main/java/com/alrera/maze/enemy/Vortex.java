@@ -54,9 +54,10 @@ public class Vortex extends GameObject {
 
 	@Override
 	public void draw(Canvas canvas) {
+		// Half of the 1.5-brick bitmap, so that its centre is the body's.
 		vortexMatrix.setTranslate(
-				body.exactCenterX() - (BrickSizeX / 1.5f),
-				body.exactCenterY() - (BrickSizeY / 1.5f)
+				body.exactCenterX() - (BrickSizeX * 0.75f),
+				body.exactCenterY() - (BrickSizeY * 0.75f)
 				);
 
 		// The pivot at 0.75 brick is the center of the 1.5-brick bitmap, so it spins in place.
