@@ -308,13 +308,15 @@ public class LevelSelectTest {
 	@Test
 	public void aLongPressOnlyPreviewsTheLevel() throws Exception {
 		custom("My_maze", smallLevel(true));
-		View c = card(levelSelect(0), "My maze");
+		LevelSelectActivity select = levelSelect(0);
+		View c = card(select, "My maze");
 		c.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		c.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
 		Drive.until("released", () -> true);
-		assertEquals(MazePreviewActivity.class.getName(), NetworkLevelsTest.started(MazePreviewActivity.class).getComponent().getClassName());
-		assertNull(NetworkLevelsTest.started(GameActivity.class));
+		previewRequest(select);
+		assertEquals(MazePreviewActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(select).getNextStartedActivity());
 	}
 
 	@Test
