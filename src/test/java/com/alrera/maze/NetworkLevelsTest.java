@@ -69,7 +69,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
-/** Issue 5: network levels, through the app's screens, against the level server stand-in. */
+/** Network levels, through the app's screens, against the level server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkLevelsTest {
 	static final String ANN = "g-ann", BOB = "g-bob"; // the publishers' Google ids
