@@ -429,7 +429,7 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 		if (levelData != null) {
 			for (int i = 0; i < levelData.length; i++) {
 				for (int a = 0; a < levelData[0].length; a++) {
-					if (levelData[i][a] == 3)
+					if (levelData[i][a] == ObjectType.STARTING_POINT)
 						return true;
 
 				}
@@ -874,84 +874,84 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 			for (int lvlx = 0; lvlx < mapSizeX; lvlx++) {
 				GameObject go = null;
 				switch (GameObject.levelData[lvlx][lvly]) {
-					case 1:  // wall
+					case ObjectType.WALL:
 						go = new Wall(lvly, lvlx);
 						gameObjects.add(go);
 						break;
-					case 2:  // finish
+					case ObjectType.FINISH:
 						go = new FinishArea(lvly, lvlx);
 						gameObjects.add(go);
 						break;
-					case 4:  // Projectiles
-					case 5:
-					case 6:
-					case 7:
-					case 8:
-					case 9:
+					case ObjectType.LEFT_PROJECTILE:
+					case ObjectType.RIGHT_PROJECTILE:
+					case ObjectType.NORTH_PROJECTILE:
+					case ObjectType.SOUTH_PROJECTILE:
+					case ObjectType.RANDOM_PROJECTILE:
+					case ObjectType.CLOCKWISE_PROJECTILE:
 
-					case 97:
-					case 102:
-					case 108:
-					case 109:
-					case 110:
-					case 111:
+					case ObjectType.CC_PROJECTILE:
+					case ObjectType.FOLLOW_PROJECTILE:
+					case ObjectType.LEFT_LASER:
+					case ObjectType.RIGHT_LASER:
+					case ObjectType.NORTH_LASER:
+					case ObjectType.SOUTH_LASER:
 						go = new Projectile(lvly,lvlx);
 						gameObjects.add(go);
 						break;
-					case 98:// ShiftedWall
+					case ObjectType.SHIFTED_WALL:
 						go = new ShiftedWall(lvly, lvlx);
 						gameObjects.add(go);
 						break;
-					case 99:// Checkpoint
+					case ObjectType.CHECKPOINT:
 						go = new Checkpoint(lvly, lvlx);
 						gameObjects.add(go);
 						break;
-					case 100:// Door
+					case ObjectType.DOOR:
 						go = new Door(lvly, lvlx);
 						gameObjects.add(go);
 						break;
 
-					case 101:// Switch
+					case ObjectType.SWITCH:
 						go = new Switch(lvly, lvlx);
 						gameObjects.add(go);
 						break;
 
-					case 104:// Vortex
+					case ObjectType.VORTEX:
 						go = new Vortex(lvly, lvlx,getInstance(),this);
 						gameObjects.add(go);
 						break;
-					case 103:// Invisible Wall
+					case ObjectType.INVISABLE_WALL:
 						go = new InvisibleWall(lvly, lvlx);
 						gameObjects.add(go);
 						break;
-					case 112: //  Teleporters
-					case 113:
-					case 114:
-					case 115:
+					case ObjectType.PORTAL_A:
+					case ObjectType.PORTAL_AA:
+					case ObjectType.PORTAL_B:
+					case ObjectType.PORTAL_BB:
 						go = new Teleporter(lvly, lvlx);
 						gameObjects.add(go);
 						break;
-					case 116:
+					case ObjectType.BOMB:
 						go = new Bomb(lvly, lvlx);
 						gameObjects.add(go);
 						break;          // Bomb
-					case 117:
+					case ObjectType.SMALL_RED_WALL:
 						go = new SmallRedWall(lvly, lvlx);
 						gameObjects.add(go);
 						break;         // SmallRedWall
-					case 118:
+					case ObjectType.RED_WALL:
 						go = new RedWall(lvly, lvlx);
 						gameObjects.add(go);
 						break;              // RedWall
-					case 119:
+					case ObjectType.TURRET:
 						go = new Turret(lvly, lvlx);
 						gameObjects.add(go);
 						break;
-					case 120:
+					case ObjectType.MISSLE_TURRET:
 						go = new MissleTurret(lvly, lvlx);
 						gameObjects.add(go);
 						break;
-					case 122:
+					case ObjectType.SMALL_WALL:
 						go = new SmallWall(lvly, lvlx);
 						gameObjects.add(go);
 						break;// SmallWall
@@ -1008,7 +1008,7 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 		for (int j = 0; j < mapSizeY; j++) {
 			for (int i = 0; i < mapSizeX; i++) {
 
-				if (GameObject.levelData[i][j] == 3)  // get location to put the human at
+				if (GameObject.levelData[i][j] == ObjectType.STARTING_POINT)  // get location to put the human at
 					return new Rect(LevelPosX[i], LevelPosY[j], LevelPosX[i] + BrickSizeX, LevelPosY[j] + BrickSizeY);
 
 

@@ -372,7 +372,7 @@ public class GetMapFiles {
 		if(levelData != null){
         	for(int x=0;x<levelData.length;x++){
         		for(int y=0;y<levelData[0].length;y++){
-        			if(levelData[x][y] != 0)
+        			if(levelData[x][y] != ObjectType.NOTHING)
         				return true;
         		}
         	}

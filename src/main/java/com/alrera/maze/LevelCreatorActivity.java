@@ -45,7 +45,7 @@ public class LevelCreatorActivity extends AppCompatActivity implements View.OnTo
     Rect[][] LevelBounds = new Rect[25][25];
 
     MediaPlayer mp;
-    int ObjectSelected = 1;
+    int ObjectSelected = ObjectType.WALL;
     SharedPreferences prefs;
     FullscreenAds fullscreenAds;
     int PopupScrollX;
@@ -234,12 +234,11 @@ public class LevelCreatorActivity extends AppCompatActivity implements View.OnTo
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
                 // check if a previous brick had the player brick, if it does, remove it
-                if (ObjectSelected == 3) {
+                if (ObjectSelected == ObjectType.STARTING_POINT) {
                     for (int y = 0; y < mapSizeY; y++) {
                         for (int x = 0; x < mapSizeX; x++) {
-                            int thisBrick = LCLevelData[x][y];
-                            if (thisBrick == 3) {
-                                LCLevelData[x][y] = 0;
+                            if (LCLevelData[x][y] == ObjectType.STARTING_POINT) {
+                                LCLevelData[x][y] = ObjectType.NOTHING;
                             }
                         }
                     }
@@ -270,12 +269,11 @@ public class LevelCreatorActivity extends AppCompatActivity implements View.OnTo
                 for (int tempX = 0; tempX < mapSizeX; ++tempX) {
                     if (LevelBounds[tempX][tempY] != null && LevelBounds[tempX][tempY].contains(x, y)) {
                         // only one player brick may exist, so clear any previous one
-                        if (ObjectSelected == 3) {
+                        if (ObjectSelected == ObjectType.STARTING_POINT) {
                             for (int j = 0; j < mapSizeY; j++) {
                                 for (int i = 0; i < mapSizeX; i++) {
-                                    int thisBrick = LCLevelData[i][j];
-                                    if (thisBrick == 3) {
-                                        LCLevelData[i][j] = 0;
+                                    if (LCLevelData[i][j] == ObjectType.STARTING_POINT) {
+                                        LCLevelData[i][j] = ObjectType.NOTHING;
                                     }
                                 }
                             }
@@ -319,7 +317,7 @@ public class LevelCreatorActivity extends AppCompatActivity implements View.OnTo
             // The data Intent is dereferenced without a check, so the popout must always return
             // one for this request code.
             PopupScrollX = data.getIntExtra("ScrollY", 0);
-            ObjectSelected = data.getIntExtra("ObjectSelected", 1);
+            ObjectSelected = data.getIntExtra("ObjectSelected", ObjectType.WALL);
 
             if (data.getBooleanExtra("play", false)) {
                 // These static fields must be set before GameActivity starts, because it reads
@@ -413,99 +411,99 @@ public class LevelCreatorActivity extends AppCompatActivity implements View.OnTo
 
                 for (int y = 0; y < mapSizeY; ++y) {
                     for (int x = 0; x < mapSizeX; ++x) {
-                        if (LCLevelData[x][y] != 0) {
+                        if (LCLevelData[x][y] != ObjectType.NOTHING) {
                             // Sets the colour for each known code. A code not listed keeps
                             // whatever colour the paint last had, which comes from the previous
                             // cell or the grey grid colour.
                             switch (LCLevelData[x][y]) {
-                                case 1:
+                                case ObjectType.WALL:
                                     paint.setColor(Color.CYAN);
                                     break;
-                                case 2:
+                                case ObjectType.FINISH:
                                     paint.setColor(Color.GREEN);
                                     break;
-                                case 3:
+                                case ObjectType.STARTING_POINT:
                                     paint.setColor(Color.WHITE);
                                     break;
-                                case 4:
+                                case ObjectType.LEFT_PROJECTILE:
                                     paint.setColor(Color.RED);
                                     break;
-                                case 5:
+                                case ObjectType.RIGHT_PROJECTILE:
                                     paint.setColor(Color.RED);
                                     break;
-                                case 6:
+                                case ObjectType.NORTH_PROJECTILE:
                                     paint.setColor(Color.RED);
                                     break;
-                                case 7:
+                                case ObjectType.SOUTH_PROJECTILE:
                                     paint.setColor(Color.RED);
                                     break;
-                                case 8:
+                                case ObjectType.RANDOM_PROJECTILE:
                                     paint.setColor(Color.RED);
                                     break;
-                                case 9:
+                                case ObjectType.CLOCKWISE_PROJECTILE:
                                     paint.setColor(Color.RED);
                                     break;
-                                case 97:
+                                case ObjectType.CC_PROJECTILE:
                                     paint.setColor(Color.RED);
                                     break;
-                                case 98:
+                                case ObjectType.SHIFTED_WALL:
                                     paint.setColor(Color.CYAN);
                                     break;
-                                case 99:
+                                case ObjectType.CHECKPOINT:
                                     paint.setColor(Color.argb(100, 0, 255, 0));
                                     break;
-                                case 100:
+                                case ObjectType.DOOR:
                                     paint.setColor(Color.YELLOW);
                                     break;
-                                case 101:
+                                case ObjectType.SWITCH:
                                     paint.setColor(Color.rgb(255, 174, 33));
                                     break;
-                                case 102:
+                                case ObjectType.FOLLOW_PROJECTILE:
                                     paint.setColor(Color.RED);
                                     break;
-                                case 103:
+                                case ObjectType.INVISABLE_WALL:
                                     paint.setColor(Color.CYAN);
                                     break;
-                                case 104:
+                                case ObjectType.VORTEX:
                                     paint.setColor(Color.RED);
                                     break;
-                                case 108:
+                                case ObjectType.LEFT_LASER:
                                     paint.setColor(Color.RED);
                                     break;
-                                case 109:
+                                case ObjectType.RIGHT_LASER:
                                     paint.setColor(Color.RED);
                                     break;
-                                case 110:
+                                case ObjectType.NORTH_LASER:
                                     paint.setColor(Color.RED);
                                     break;
-                                case 111:
+                                case ObjectType.SOUTH_LASER:
                                     paint.setColor(Color.RED);
                                     break;
-                                case 112:
+                                case ObjectType.PORTAL_A:
                                     paint.setColor(Color.GREEN);
                                     break;
-                                case 113:
+                                case ObjectType.PORTAL_AA:
                                     paint.setColor(Color.GREEN);
                                     break;
-                                case 114:
+                                case ObjectType.PORTAL_B:
                                     paint.setColor(Color.GREEN);
                                     break;
-                                case 115:
+                                case ObjectType.PORTAL_BB:
                                     paint.setColor(Color.GREEN);
                                     break;
-                                case 116:
+                                case ObjectType.BOMB:
                                     paint.setColor(Color.RED);
                                     break;
-                                case 117:
-                                case 118:
-                                case 119:
-                                case 120:
+                                case ObjectType.SMALL_RED_WALL:
+                                case ObjectType.RED_WALL:
+                                case ObjectType.TURRET:
+                                case ObjectType.MISSLE_TURRET:
                                     paint.setColor(Color.RED);
                                     break;
-                                case 121:
+                                case ObjectType.PUSHABLE_WALL:
                                     paint.setColor(Colors.WALL_COLOR_DARK);
                                     break;
-                                case 122:
+                                case ObjectType.SMALL_WALL:
                                     paint.setColor(Color.CYAN);
                                     break;
                             }
@@ -513,59 +511,59 @@ public class LevelCreatorActivity extends AppCompatActivity implements View.OnTo
                             // margin on each side, circles use half the cell width as radius, and
                             // all other codes fill the whole cell.
                             switch (LCLevelData[x][y]) {
-                                case 97:
+                                case ObjectType.CC_PROJECTILE:
                                     c.drawRect(LevelBounds[x][y].left + (BrickSizeX / 4), LevelBounds[x][y].top + (BrickSizeY / 4), LevelBounds[x][y].right - (BrickSizeX / 4), LevelBounds[x][y].bottom - (BrickSizeY / 4), paint);
                                     break;
-                                case 4:
+                                case ObjectType.LEFT_PROJECTILE:
                                     c.drawRect(LevelBounds[x][y].left + (BrickSizeX / 4), LevelBounds[x][y].top + (BrickSizeY / 4), LevelBounds[x][y].right - (BrickSizeX / 4), LevelBounds[x][y].bottom - (BrickSizeY / 4), paint);
                                     break;
-                                case 5:
+                                case ObjectType.RIGHT_PROJECTILE:
                                     c.drawRect(LevelBounds[x][y].left + (BrickSizeX / 4), LevelBounds[x][y].top + (BrickSizeY / 4), LevelBounds[x][y].right - (BrickSizeX / 4), LevelBounds[x][y].bottom - (BrickSizeY / 4), paint);
                                     break;
-                                case 6:
+                                case ObjectType.NORTH_PROJECTILE:
                                     c.drawRect(LevelBounds[x][y].left + (BrickSizeX / 4), LevelBounds[x][y].top + (BrickSizeY / 4), LevelBounds[x][y].right - (BrickSizeX / 4), LevelBounds[x][y].bottom - (BrickSizeY / 4), paint);
                                     break;
-                                case 7:
+                                case ObjectType.SOUTH_PROJECTILE:
                                     c.drawRect(LevelBounds[x][y].left + (BrickSizeX / 4), LevelBounds[x][y].top + (BrickSizeY / 4), LevelBounds[x][y].right - (BrickSizeX / 4), LevelBounds[x][y].bottom - (BrickSizeY / 4), paint);
                                     break;
-                                case 8:
+                                case ObjectType.RANDOM_PROJECTILE:
                                     c.drawRect(LevelBounds[x][y].left + (BrickSizeX / 4), LevelBounds[x][y].top + (BrickSizeY / 4), LevelBounds[x][y].right - (BrickSizeX / 4), LevelBounds[x][y].bottom - (BrickSizeY / 4), paint);
                                     break;
-                                case 9:
+                                case ObjectType.CLOCKWISE_PROJECTILE:
                                     c.drawRect(LevelBounds[x][y].left + (BrickSizeX / 4), LevelBounds[x][y].top + (BrickSizeY / 4), LevelBounds[x][y].right - (BrickSizeX / 4), LevelBounds[x][y].bottom - (BrickSizeY / 4), paint);
                                     break;
-                                case 104:
+                                case ObjectType.VORTEX:
                                     // The radius comes from BrickSizeX alone, so on cells taller
                                     // or shorter than they are wide the circle does not match the
                                     // cell height.
                                     c.drawCircle(LevelBounds[x][y].left + (BrickSizeX / 2), LevelBounds[x][y].top + (BrickSizeY / 2), (BrickSizeX / 2), paint);
                                     break;
-                                case 112:
+                                case ObjectType.PORTAL_A:
                                     c.drawCircle(LevelBounds[x][y].left + (BrickSizeX / 2), LevelBounds[x][y].top + (BrickSizeY / 2), (BrickSizeX / 2), paint);
                                     break;
-                                case 113:
+                                case ObjectType.PORTAL_AA:
                                     c.drawCircle(LevelBounds[x][y].left + (BrickSizeX / 2), LevelBounds[x][y].top + (BrickSizeY / 2), (BrickSizeX / 2), paint);
                                     break;
-                                case 114:
+                                case ObjectType.PORTAL_B:
                                     c.drawCircle(LevelBounds[x][y].left + (BrickSizeX / 2), LevelBounds[x][y].top + (BrickSizeY / 2), (BrickSizeX / 2), paint);
                                     break;
-                                case 115:
+                                case ObjectType.PORTAL_BB:
                                     c.drawCircle(LevelBounds[x][y].left + (BrickSizeX / 2), LevelBounds[x][y].top + (BrickSizeY / 2), (BrickSizeX / 2), paint);
                                     break;
-                                case 116:
+                                case ObjectType.BOMB:
                                     c.drawCircle(LevelBounds[x][y].left + (BrickSizeX / 2), LevelBounds[x][y].top + (BrickSizeY / 2), (BrickSizeX / 2), paint);
                                     break;
-                                case 117:
+                                case ObjectType.SMALL_RED_WALL:
                                     c.drawRect(LevelBounds[x][y].left + (BrickSizeX / 4), LevelBounds[x][y].top + (BrickSizeY / 4), LevelBounds[x][y].right - (BrickSizeX / 4), LevelBounds[x][y].bottom - (BrickSizeY / 4), paint);
                                     break;
-                                case 101:
+                                case ObjectType.SWITCH:
                                     c.drawCircle(LevelBounds[x][y].left + (BrickSizeX / 2), LevelBounds[x][y].top + (BrickSizeY / 2), (BrickSizeX / 2), paint);
                                     break;
-                                case 102:
+                                case ObjectType.FOLLOW_PROJECTILE:
                                     c.drawRect(LevelBounds[x][y].left + (BrickSizeX / 4), LevelBounds[x][y].top + (BrickSizeY / 4), LevelBounds[x][y].right - (BrickSizeX / 4), LevelBounds[x][y].bottom - (BrickSizeY / 4), paint);
                                     break;
-                                case 119:
-                                case 120:
+                                case ObjectType.TURRET:
+                                case ObjectType.MISSLE_TURRET:
                                     // Codes 119 and 120 draw two circles. The paint colour is
                                     // changed for the smaller upper one, which affects the next
                                     // cell only if its code resets the colour.
@@ -573,7 +571,7 @@ public class LevelCreatorActivity extends AppCompatActivity implements View.OnTo
                                     paint.setColor(Color.rgb(255, 80, 80));
                                     c.drawCircle(LevelBounds[x][y].left + (BrickSizeX / 2), LevelBounds[x][y].top + (BrickSizeY / 4), (BrickSizeX / 6), paint);
                                     break;
-                                case 122:
+                                case ObjectType.SMALL_WALL:
                                     c.drawRect(LevelBounds[x][y].left + (BrickSizeX / 4), LevelBounds[x][y].top + (BrickSizeY / 4), LevelBounds[x][y].right - (BrickSizeX / 4), LevelBounds[x][y].bottom - (BrickSizeY / 4), paint);
                                     break;
                                 default:

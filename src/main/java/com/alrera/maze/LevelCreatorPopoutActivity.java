@@ -76,7 +76,7 @@ public class LevelCreatorPopoutActivity extends AppCompatActivity {
 
 		Intent intent = getIntent();
 		ScrollY = intent.getIntExtra("ScrollY", 0);
-		ObjectSelected = intent.getIntExtra("ObjectSelected", 1);
+		ObjectSelected = intent.getIntExtra("ObjectSelected", ObjectType.WALL);
 
 		nameField = (EditText) findViewById(R.id.lc_level_name);
 		if (LevelName != null) {

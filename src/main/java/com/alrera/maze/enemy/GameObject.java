@@ -7,6 +7,7 @@ import android.graphics.Rect;
 
 import com.alrera.maze.GameActivity;
 import com.alrera.maze.Human;
+import com.alrera.maze.ObjectType;
 import com.alrera.maze.Tools;
 
 import java.util.Random;
@@ -158,7 +159,7 @@ public abstract class GameObject {
 	 * already in a slice are skipped.
 	 */
 	public void makeHorizontalSliceConnections(GameObjectsArray gameObjects){//make larger slices
-		if(type==1||type==100||type==118||type==122||type==117||type==2||type==103){		
+		if(type==ObjectType.WALL||type==ObjectType.DOOR||type==ObjectType.RED_WALL||type==ObjectType.SMALL_WALL||type==ObjectType.SMALL_RED_WALL||type==ObjectType.FINISH||type==ObjectType.INVISABLE_WALL){		
 			if(isConnected||fullSlice!=null){
 				return;
 			}else{
@@ -219,7 +220,7 @@ public abstract class GameObject {
 	 * different width or one already in a slice.
 	 */
 	public void makeVerticalSliceConnections(GameObjectsArray gameObjects){//make larger slices
-		if(type==1||type==100||type==118||type==122||type==117||type==2||type==103){
+		if(type==ObjectType.WALL||type==ObjectType.DOOR||type==ObjectType.RED_WALL||type==ObjectType.SMALL_WALL||type==ObjectType.SMALL_RED_WALL||type==ObjectType.FINISH||type==ObjectType.INVISABLE_WALL){
 			
 			if(isConnected||fullSlice!=null){
 				return;
@@ -421,14 +422,14 @@ public abstract class GameObject {
 			
 			// Padding is computed once and kept, with 0 meaning unset. Type 122 uses two thirds of
 			// it, so HumanPaddingX 30 gives 20.
-			if(actualHumanPaddingX==0&&type==122){
+			if(actualHumanPaddingX==0&&type==ObjectType.SMALL_WALL){
 				actualHumanPaddingX=(int) (GameActivity.HumanPaddingX/1.5);
 			}else {
 				if(actualHumanPaddingX==0)
 					actualHumanPaddingX=GameActivity.HumanPaddingX;
 			}
 			
-			if(actualHumanPaddingY==0&&type==122){
+			if(actualHumanPaddingY==0&&type==ObjectType.SMALL_WALL){
 				actualHumanPaddingY=(int) (GameActivity.HumanPaddingY/1.5);
 			}else {
 				if(actualHumanPaddingY==0)
@@ -552,13 +553,13 @@ public abstract class GameObject {
 	}
 	
 	public boolean isLaser(){
-		if(type==108||type==109||type==110||type==111)
+		if(type==ObjectType.LEFT_LASER||type==ObjectType.RIGHT_LASER||type==ObjectType.NORTH_LASER||type==ObjectType.SOUTH_LASER)
 			return true;
 		return false;
 	}
 	
 	public boolean isNormalProjectile(){
-		if(type==4||type==5||type==6||type==7||type==8)
+		if(type==ObjectType.LEFT_PROJECTILE||type==ObjectType.RIGHT_PROJECTILE||type==ObjectType.NORTH_PROJECTILE||type==ObjectType.SOUTH_PROJECTILE||type==ObjectType.RANDOM_PROJECTILE)
 			return true;
 		return false;
 	}

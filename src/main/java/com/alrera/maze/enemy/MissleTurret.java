@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.alrera.maze.Colors;
 import com.alrera.maze.GameActivity;
+import com.alrera.maze.ObjectType;
 import com.alrera.maze.Tools;
 
 /**
@@ -58,9 +59,9 @@ public class MissleTurret extends GameObject{
 			interactBody=t.body;
 		}
 		if(t!= this){
-			if(t.solidBody && !t.destroyed && t.type != 0){
+			if(t.solidBody && !t.destroyed && t.type != ObjectType.NOTHING){
 				// A type 2 object stops the bullet only once FinishActivated is set.
-				if(t.type == 2)
+				if(t.type == ObjectType.FINISH)
 				{
 					if(!activity.FinishActivated)
 						return false;;

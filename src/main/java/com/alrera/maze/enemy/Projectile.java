@@ -6,6 +6,7 @@ import android.graphics.Rect;
 
 import com.alrera.maze.Colors;
 import com.alrera.maze.GameActivity;
+import com.alrera.maze.ObjectType;
 import com.alrera.maze.Tools;
 
 /**
@@ -70,11 +71,11 @@ public class Projectile extends GameObject {
 	}
 
 	boolean isCircler() {
-		return type == 9 || type == 97;
+		return type == ObjectType.CLOCKWISE_PROJECTILE || type == ObjectType.CC_PROJECTILE;
 	}
 
 	boolean isFollower() {
-		return type == 102;
+		return type == ObjectType.FOLLOW_PROJECTILE;
 	}
 
 	@Override
@@ -85,7 +86,7 @@ public class Projectile extends GameObject {
 			body.offset(xSpeed, ySpeed);
 			bounceOffMapEdges(game);
 		} else if (isCircler()) {
-			if (type == 9) {
+			if (type == ObjectType.CLOCKWISE_PROJECTILE) {
 				circleAngle += ANGULAR_SPEED;// y grows downwards, so a growing angle turns clockwise
 			} else {
 				circleAngle -= ANGULAR_SPEED;
@@ -137,7 +138,7 @@ public class Projectile extends GameObject {
 	 * other directions; the others turn back.
 	 */
 	void bounce(int blockedDirection, GameActivity game) {
-		if (type == 8) {
+		if (type == ObjectType.RANDOM_PROJECTILE) {
 			int newDirection = r.nextInt(3);
 			if (newDirection >= blockedDirection)
 				newDirection++;
@@ -203,14 +204,14 @@ public class Projectile extends GameObject {
 
 	static boolean isWallType(int type) {
 		switch (type) {
-		case 1:
-		case 98:
-		case 100:
-		case 117:
-		case 118:
-		case 122:
+		case ObjectType.WALL:
+		case ObjectType.SHIFTED_WALL:
+		case ObjectType.DOOR:
+		case ObjectType.SMALL_RED_WALL:
+		case ObjectType.RED_WALL:
+		case ObjectType.SMALL_WALL:
 			return true;
-		case 2:
+		case ObjectType.FINISH:
 			return GameActivity.FinishActivated;
 		}
 		return false;
@@ -274,16 +275,16 @@ public class Projectile extends GameObject {
 		int di = 0;
 		int dj = 0;
 		switch (type) {
-		case 108:
+		case ObjectType.LEFT_LASER:
 			dj = -1;
 			break;
-		case 109:
+		case ObjectType.RIGHT_LASER:
 			dj = 1;
 			break;
-		case 110:
+		case ObjectType.NORTH_LASER:
 			di = -1;
 			break;
-		case 111:
+		case ObjectType.SOUTH_LASER:
 			di = 1;
 			break;
 		}
@@ -312,13 +313,13 @@ public class Projectile extends GameObject {
 		int cy = body.centerY();
 		Rect newBeam;
 		switch (type) {
-		case 108:
+		case ObjectType.LEFT_LASER:
 			newBeam = new Rect(end == null ? 0 : end.right, cy - halfHeight, cx, cy + halfHeight);
 			break;
-		case 109:
+		case ObjectType.RIGHT_LASER:
 			newBeam = new Rect(cx, cy - halfHeight, end == null ? GameActivity.mapSizeX * BrickSizeX : end.left, cy + halfHeight);
 			break;
-		case 110:
+		case ObjectType.NORTH_LASER:
 			newBeam = new Rect(cx - halfWidth, end == null ? 0 : end.bottom, cx + halfWidth, cy);
 			break;
 		default:
@@ -361,30 +362,30 @@ public class Projectile extends GameObject {
 		xSpeed = 0;
 		ySpeed = 0;
 		switch (type) {
-		case 4:
+		case ObjectType.LEFT_PROJECTILE:
 			setDirection(DIRECTION_LEFT);
 			break;
-		case 5:
+		case ObjectType.RIGHT_PROJECTILE:
 			setDirection(DIRECTION_RIGHT);
 			break;
-		case 6:
+		case ObjectType.NORTH_PROJECTILE:
 			setDirection(DIRECTION_UP);
 			break;
-		case 7:
+		case ObjectType.SOUTH_PROJECTILE:
 			setDirection(DIRECTION_DOWN);
 			break;
-		case 8:
+		case ObjectType.RANDOM_PROJECTILE:
 			setDirection(r.nextInt(4));
 			break;
-		case 9:
-		case 97:
+		case ObjectType.CLOCKWISE_PROJECTILE:
+		case ObjectType.CC_PROJECTILE:
 			circleAngle = -Math.PI / 2;// start above the tile's centre
 			placeOnCircle();
 			break;
-		case 108:
-		case 109:
-		case 110:
-		case 111:
+		case ObjectType.LEFT_LASER:
+		case ObjectType.RIGHT_LASER:
+		case ObjectType.NORTH_LASER:
+		case ObjectType.SOUTH_LASER:
 			time = System.currentTimeMillis();
 			firing = false;
 			break;

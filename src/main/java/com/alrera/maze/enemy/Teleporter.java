@@ -7,6 +7,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 
 import com.alrera.maze.GameActivity;
+import com.alrera.maze.ObjectType;
 
 import java.util.ArrayList;
 
@@ -50,29 +51,29 @@ public class Teleporter extends GameObject {
 				// Move the human to the first teleporter of the paired type.
 				switch (type) {
 
-				// Types pair up as 112↔113 and 114↔115. Other types still pause and restart the
-				// loop but move nothing.
-				case 112:
+				// Types pair up as PORTAL_A↔PORTAL_AA and PORTAL_B↔PORTAL_BB. Other types still pause
+				// and restart the loop but move nothing.
+				case ObjectType.PORTAL_A:
 					teleport_human_to_a_specific_teleporter_type(
-							113, game);
+							ObjectType.PORTAL_AA, game);
 
 					break;
 
-				case 113:
+				case ObjectType.PORTAL_AA:
 					teleport_human_to_a_specific_teleporter_type(
-							112, game);
+							ObjectType.PORTAL_A, game);
 
 					break;
 
-				case 114:
+				case ObjectType.PORTAL_B:
 					teleport_human_to_a_specific_teleporter_type(
-							115, game);
+							ObjectType.PORTAL_BB, game);
 
 					break;
 
-				case 115:
+				case ObjectType.PORTAL_BB:
 					teleport_human_to_a_specific_teleporter_type(
-							114, game);
+							ObjectType.PORTAL_B, game);
 
 					break;
 

@@ -7,6 +7,7 @@ import android.graphics.Rect;
 
 import com.alrera.maze.Colors;
 import com.alrera.maze.GameActivity;
+import com.alrera.maze.ObjectType;
 import com.alrera.maze.Tools;
 
 public class Turret extends GameObject {
@@ -43,16 +44,16 @@ public class Turret extends GameObject {
 		}
 		if (!gameObject.destroyed) {
 			switch (gameObject.type) {
-			case 1:
-			case 2:
-			case 98:
-			case 100:
-			case 122:
-			case 117:
-			case 118:
+			case ObjectType.WALL:
+			case ObjectType.FINISH:
+			case ObjectType.SHIFTED_WALL:
+			case ObjectType.DOOR:
+			case ObjectType.SMALL_WALL:
+			case ObjectType.SMALL_RED_WALL:
+			case ObjectType.RED_WALL:
 				// Type 2 only stops the bullet once every switch is activated. Before that the
 				// bullet passes through it.
-				if (gameObject.type == 2) {
+				if (gameObject.type == ObjectType.FINISH) {
 					if (!GameActivity.FinishActivated) {
 						return false;
 					}

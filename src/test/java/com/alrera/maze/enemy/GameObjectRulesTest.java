@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 
 import com.alrera.maze.GameActivity;
+import com.alrera.maze.ObjectType;
 import com.alrera.maze.ParcelableCustomData;
 import com.alrera.maze.host.Device;
 
@@ -125,10 +126,10 @@ public class GameObjectRulesTest {
 	public void objectsAreFoundByTheirTileAndByTheirKind() throws Exception {
 		build("", ".#.W", "", "...W.S");
 		GameObjectsArray objects = game.gameObjects;
-		assertEquals(1, at(1, 1).type);
-		assertSame(objects.getAllOfType(101).get(0), at(3, 1));
-		assertSame(objects.getAllOfType(101).get(1), at(3, 3));
-		assertEquals(2, objects.getAllOfType(101).size());
+		assertEquals(ObjectType.WALL, at(1, 1).type);
+		assertSame(objects.getAllOfType(ObjectType.SWITCH).get(0), at(3, 1));
+		assertSame(objects.getAllOfType(ObjectType.SWITCH).get(1), at(3, 3));
+		assertEquals(2, objects.getAllOfType(ObjectType.SWITCH).size());
 		assertNull(at(2, 1));
 	}
 
