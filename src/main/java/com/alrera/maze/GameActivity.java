@@ -89,8 +89,8 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 	private String levelMD5;
 	private long timeGameStarted;
 	public static final int GAME_MODE_CUSTOM = 1;
-	public final int GAME_MODE_PREMADE = 0;
-	public final int GAME_MODE_NET = 2;
+	public static final int GAME_MODE_PREMADE = 0;
+	public static final int GAME_MODE_NET = 2;
 	/**
 	 * Only read in this class, so it must be set before the activity starts.
 	 */
@@ -791,14 +791,14 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 
 		// Only 25, 42 and 63 columns get their own offset. Any other width keeps the small canvas
 		// size and a zero offset.
-		if (mapSizeX == 25) {
+		if (mapSizeX == GetMapFiles.MAP_SMALL_X) {
 
 			Log.d("mazeg","SMALL LEVEL");
 			Width = SMALL_CANVAS_X;
 			Height = SMALL_CANVAS_Y;
 			scale-= 0.05f;
 		}
-		if (mapSizeX == 42) {
+		if (mapSizeX == GetMapFiles.MAP_MEDIUM_X) {
 
 			Log.d("mazeg","MEDIUM LEVEL");
 			Width = MEDIUM_CANVAS_X;
@@ -806,7 +806,7 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 			scale+= 0.7f;
 		}
 
-		if (mapSizeX == 63) {
+		if (mapSizeX == GetMapFiles.MAP_LARGE_X) {
 			Log.d("mazeg","LARGE LEVEL");
 			Width = LARGE_CANVAS_X;
 			Height = LARGE_CANVAS_Y;

@@ -27,9 +27,9 @@ public class GetMapFiles {
 	/**
 	 * A level's size is recognized by its cell count: 2268, 1008 or 375.
 	 */
-	final static int MAP_SIZE_LARGE = 63*36;
-	final static int MAP_SIZE_MEDIUM = 42*24;
-	final static int MAP_SIZE_SMALL = 25*15;
+	final static int MAP_SIZE_LARGE = MAP_LARGE_X*MAP_LARGE_Y;
+	final static int MAP_SIZE_MEDIUM = MAP_MEDIUM_X*MAP_MEDIUM_Y;
+	final static int MAP_SIZE_SMALL = MAP_SMALL_X*MAP_SMALL_Y;
 	
 	final static int MODE_CUSTOM = 1;
 	final static int MODE_PREMADE = 0;

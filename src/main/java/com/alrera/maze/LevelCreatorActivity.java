@@ -35,13 +35,13 @@ public class LevelCreatorActivity extends AppCompatActivity implements View.OnTo
      * Static, so the level being edited outlives this activity instance and can be filled by other
      * screens. It is indexed [x][y], with x across mapSizeX and y down mapSizeY.
      */
-    static int[][] LCLevelData = new int[25][15];
+    static int[][] LCLevelData = new int[GetMapFiles.MAP_SMALL_X][GetMapFiles.MAP_SMALL_Y];
     boolean CreatorInitialized;
     LevelCreatorGridView v;
     int Width, Height;
     int BrickSizeX, BrickSizeY;
     int mapSizeX, mapSizeY;
-    int[] LevelPosX = new int[25], LevelPosY = new int[15];
+    int[] LevelPosX = new int[GetMapFiles.MAP_SMALL_X], LevelPosY = new int[GetMapFiles.MAP_SMALL_Y];
     Rect[][] LevelBounds = new Rect[25][25];
 
     MediaPlayer mp;
@@ -323,7 +323,7 @@ public class LevelCreatorActivity extends AppCompatActivity implements View.OnTo
                 // These static fields must be set before GameActivity starts, because it reads
                 // them instead of intent extras.
                 GameActivity.LevelNumber = 1;
-                GameActivity.GameMode = 1;
+                GameActivity.GameMode = GameActivity.GAME_MODE_CUSTOM;
 
                 ParcelableCustomData headerParcel = new ParcelableCustomData();
                 headerParcel.setints(LCLevelData);

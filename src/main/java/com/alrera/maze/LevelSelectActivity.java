@@ -213,7 +213,7 @@ public class LevelSelectActivity extends AppCompatActivity implements View.OnFoc
 			boolean delete=data.getBooleanExtra("delete",false);
 			boolean open=data.getBooleanExtra("open",false);
 			boolean play=data.getBooleanExtra("play",false);
-			if(mode==2){//Network
+			if(mode==GameActivity.GAME_MODE_NET){
 				if(delete){
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setInverseBackgroundForced(true)
@@ -249,7 +249,7 @@ public class LevelSelectActivity extends AppCompatActivity implements View.OnFoc
 					}
 				} else if(play){
 					Log.d("mzz","play");
-					GameActivity.GameMode=2;
+					GameActivity.GameMode=GameActivity.GAME_MODE_NET;
 					Intent gameIntent=new Intent(LevelSelectActivity.this, GameActivity.class);
 					gameIntent.putExtra("levelname", title); // Level name
 					gameIntent.putExtra("key", levelKey);
@@ -257,13 +257,13 @@ public class LevelSelectActivity extends AppCompatActivity implements View.OnFoc
 					LevelSelectActivity.this.startActivity(gameIntent);
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				}
-			}else if(mode==1){//custom
+			}else if(mode==GameActivity.GAME_MODE_CUSTOM){
 				// These are separate ifs rather than else-if, so a result with both play and
 				// delete set does both.
 				if(play) {
 					if (GameActivity.okayToPlay(GameObject.levelData)) {
 						GameActivity.LevelNumber = 1;
-						GameActivity.GameMode=1;
+						GameActivity.GameMode=GameActivity.GAME_MODE_CUSTOM;
 						Intent gameIntent=new Intent(LevelSelectActivity.this, GameActivity.class);
 						gameIntent.putExtra("levelname", title); // Level name
 						LevelSelectActivity.this.startActivity(gameIntent);
@@ -294,13 +294,13 @@ public class LevelSelectActivity extends AppCompatActivity implements View.OnFoc
 						startActivity(new Intent(LevelSelectActivity.this, LevelCreatorActivity.class));
 					}
 				}
-			}else if(mode==0){//normal levels
+			}else if(mode==GameActivity.GAME_MODE_PREMADE){
 				if(play) {
 					// Throws NumberFormatException when levelKey is null or not an integer. The
 					// key is a 0-based index while the title is 1-based, so key "4" is shown as
 					// "Level 5".
 					GameActivity.LevelNumber = Integer.parseInt(levelKey);
-					GameActivity.GameMode=0;
+					GameActivity.GameMode=GameActivity.GAME_MODE_PREMADE;
 					Intent intent=new Intent(LevelSelectActivity.this, GameActivity.class);
 					intent.putExtra("levelname",getResources().getString(R.string.level) + " " + (GameActivity.LevelNumber + 1));
 					LevelSelectActivity.this.startActivity(intent);

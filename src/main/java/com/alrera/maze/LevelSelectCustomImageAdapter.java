@@ -72,7 +72,7 @@ public class LevelSelectCustomImageAdapter extends BaseAdapter {
             if (GameActivity.okayToPlay(GameObject.levelData)) {
                 // Custom levels always launch as game mode 1 at level number 1.
                 GameActivity.LevelNumber = 1;
-                GameActivity.GameMode = 1;
+                GameActivity.GameMode = GameActivity.GAME_MODE_CUSTOM;
                 Intent myIntent = new Intent(context, GameActivity.class);
                 myIntent.putExtra("levelname", mazeFile.getName());
                 context.startActivity(myIntent);
@@ -90,12 +90,12 @@ public class LevelSelectCustomImageAdapter extends BaseAdapter {
             Log.d("mazeg", "onLongClick");
 
             ViewHolder holder = (ViewHolder) v.getTag();
-            GameActivity.GameMode = 1;
+            GameActivity.GameMode = GameActivity.GAME_MODE_CUSTOM;
             Intent myIntent = new Intent(context, MazePreviewActivity.class);
             myIntent.putExtra("levelkey", holder.fileName);
             myIntent.putExtra("title", holder.titleView.getText().toString());
-            myIntent.putExtra("mode", 1);
-            ((Activity) context).startActivityForResult(myIntent, 214);
+            myIntent.putExtra("mode", GameActivity.GAME_MODE_CUSTOM);
+            ((Activity) context).startActivityForResult(myIntent, LevelSelectActivity.LEVEL_MENU_REQUEST);
             // consumed, so that releasing the press does not also start the game
             return true;
         }

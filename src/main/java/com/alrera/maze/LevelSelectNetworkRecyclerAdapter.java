@@ -57,8 +57,7 @@ public class LevelSelectNetworkRecyclerAdapter extends RecyclerView.Adapter<Leve
     private int selectedPos = RecyclerView.NO_POSITION;
 
     /**
-     * These values are sent as the sort_mode query parameter. The default of 2 is
-     * SORT_MODE_RECENT.
+     * These values are sent as the sort_mode query parameter.
      */
     public final static int SORT_MODE_RECENT = 2, SORT_MODE_RATING = 3, SORT_MODE_DIFFICULTY = 4;
     /**
@@ -71,7 +70,7 @@ public class LevelSelectNetworkRecyclerAdapter extends RecyclerView.Adapter<Leve
      * older one drops its page.
      */
     int listsAsked;
-    private int sortMode = 2;
+    private int sortMode = SORT_MODE_RECENT;
     /**
      * Paging cursor. Null means the first page and no page_id is sent. It is set after every
      * fetch.
@@ -239,7 +238,7 @@ public class LevelSelectNetworkRecyclerAdapter extends RecyclerView.Adapter<Leve
                             return;
                         }
 
-                        GameActivity.GameMode = 2;
+                        GameActivity.GameMode = GameActivity.GAME_MODE_NET;
                         Intent myIntent = new Intent(context, GameActivity.class);
                         myIntent.putExtra("levelname", title);
                         myIntent.putExtra("key", levelKey);
@@ -260,7 +259,7 @@ public class LevelSelectNetworkRecyclerAdapter extends RecyclerView.Adapter<Leve
         @Override
         public boolean onLongClick(View v) {
             Log.d("mazeg", "onLongClick");
-            GameActivity.GameMode = 2;
+            GameActivity.GameMode = GameActivity.GAME_MODE_NET;
             final ViewHolder holder = (ViewHolder) v.getTag();
 
             context.getExternalFilesDir(null).list();
@@ -272,7 +271,7 @@ public class LevelSelectNetworkRecyclerAdapter extends RecyclerView.Adapter<Leve
             myIntent.putExtra("md5", holder.MD5);
             myIntent.putExtra("userid", user.gid);
             myIntent.putExtra("token", Properties.getToken(context));
-            myIntent.putExtra("mode", 2);
+            myIntent.putExtra("mode", GameActivity.GAME_MODE_NET);
             myIntent.putExtra("title", holder.titleView.getText().toString());
             // Deletion is offered only when the viewer's key matches the level's publisher ID, or
             // when the user is an admin.
@@ -282,7 +281,7 @@ public class LevelSelectNetworkRecyclerAdapter extends RecyclerView.Adapter<Leve
                 myIntent.putExtra("candelete", false);
             }
 
-            context.startActivityForResult(myIntent, 214);
+            context.startActivityForResult(myIntent, LevelSelectActivity.LEVEL_MENU_REQUEST);
             // Returning true consumes the long press, so the click listener does not also start
             // the game.
             return true;

@@ -221,14 +221,14 @@ public class LevelSelectPageAdapter extends PagerAdapter implements View.OnFocus
                     @Override
                     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                         if(LevelSelectActivity.CurrentLevel>=position) {
-                            GameActivity.GameMode = 0;
+                            GameActivity.GameMode = GameActivity.GAME_MODE_PREMADE;
                             Intent newgame = new Intent(activity, MazePreviewActivity.class);
                             // The key is the 0-based position as a string, and the title is
-                            // 1-based. 214 is the request code the activity sees in its result.
+                            // 1-based.
                             newgame.putExtra("levelkey", "" + position);
                             newgame.putExtra("title", activity.getResources().getString(R.string.level) + " " + (position+1));
-                            newgame.putExtra("mode", 0);
-                            activity.startActivityForResult(newgame, 214);
+                            newgame.putExtra("mode", GameActivity.GAME_MODE_PREMADE);
+                            activity.startActivityForResult(newgame, LevelSelectActivity.LEVEL_MENU_REQUEST);
                         }
                         // Returning true consumes the long press, so the item click does not also
                         // fire.
@@ -319,21 +319,19 @@ public class LevelSelectPageAdapter extends PagerAdapter implements View.OnFocus
                     // returns null and the sort mode stays unchanged.
                     if(group.findViewById(checkedId)!=null)
                     {
-                        // Sort mode numbers: 2 = recent, 3 = popular, 4 = difficulty.
-                        // highlightCorrectNetworkCategory must use the same numbers.
                         switch(checkedId) {
                             case R.id.chip_popular: {
-                                networkRecyclerAdapter.setSortMode(3);//popular
+                                networkRecyclerAdapter.setSortMode(LevelSelectNetworkRecyclerAdapter.SORT_MODE_RATING);
                                 break;
                             }
 
                             case R.id.chip_difficulty: {
-                                networkRecyclerAdapter.setSortMode(4);//difficulty
+                                networkRecyclerAdapter.setSortMode(LevelSelectNetworkRecyclerAdapter.SORT_MODE_DIFFICULTY);
                                 break;
                             }
 
                             case R.id.chip_recent: {
-                                networkRecyclerAdapter.setSortMode(2);//most recent
+                                networkRecyclerAdapter.setSortMode(LevelSelectNetworkRecyclerAdapter.SORT_MODE_RECENT);
                                 break;
                             }
                         }
@@ -458,9 +456,9 @@ public class LevelSelectPageAdapter extends PagerAdapter implements View.OnFocus
      * selected.
      */
     public void highlightCorrectNetworkCategory() {
-        searchContentLayout.findViewById(R.id.chip_difficulty).setSelected(networkRecyclerAdapter.getSortMode() == 4);
-        searchContentLayout.findViewById(R.id.chip_recent).setSelected(networkRecyclerAdapter.getSortMode() == 2);
-        searchContentLayout.findViewById(R.id.chip_popular).setSelected(networkRecyclerAdapter.getSortMode() == 3);
+        searchContentLayout.findViewById(R.id.chip_difficulty).setSelected(networkRecyclerAdapter.getSortMode() == LevelSelectNetworkRecyclerAdapter.SORT_MODE_DIFFICULTY);
+        searchContentLayout.findViewById(R.id.chip_recent).setSelected(networkRecyclerAdapter.getSortMode() == LevelSelectNetworkRecyclerAdapter.SORT_MODE_RECENT);
+        searchContentLayout.findViewById(R.id.chip_popular).setSelected(networkRecyclerAdapter.getSortMode() == LevelSelectNetworkRecyclerAdapter.SORT_MODE_RATING);
     }
 
     /**

@@ -54,7 +54,7 @@ public class MazePreviewActivity extends AppCompatActivity {
             //set title
             ((TextView)findViewById(R.id.preview_level_title)).setText(title);
             //only custom (1) levels and the network (2) levels the player may delete can be deleted
-            if (mode != 1 && !(mode == 2 && intent.getBooleanExtra("candelete", false))){
+            if (mode != GameActivity.GAME_MODE_CUSTOM && !(mode == GameActivity.GAME_MODE_NET && intent.getBooleanExtra("candelete", false))){
                 findViewById(R.id.delete_btn).setVisibility(View.GONE);
             }
             // Runs only after setContentView, because the loader enables buttons and adds the
@@ -77,13 +77,13 @@ public class MazePreviewActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    if(mode == 2) {   //network level
+                    if(mode == GameActivity.GAME_MODE_NET) {
                         getNetworkLevelData();
                     }
-                    else if(mode == 1) {   //custom level
+                    else if(mode == GameActivity.GAME_MODE_CUSTOM) {
                         getCustomLevelData();
                     }
-                    else if(mode == 0){   //premade level
+                    else if(mode == GameActivity.GAME_MODE_PREMADE){
                         getPremadeLevelData();
                     }
                     //load the view

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 
 import com.alrera.maze.Colors;
 import com.alrera.maze.GameActivity;
+import com.alrera.maze.GetMapFiles;
 
 import java.util.ArrayList;
 
@@ -33,7 +34,7 @@ public class Switch extends GameObject {
 	public void makeBody(int left, int top, int right, int bottom) {
 
 		super.makeBody(left, top, right, bottom);
-		if (GameActivity.mapSizeX == 63) {
+		if (GameActivity.mapSizeX == GetMapFiles.MAP_LARGE_X) {
 			// Enlarge the switch's body a little on this map size.
 			body.left = body.left - (GameActivity.HumanPaddingX / 3);
 			body.right = body.right + (GameActivity.HumanPaddingX / 3);
