@@ -60,13 +60,13 @@ public class DrawJoyStick extends com.alrera.maze.GameActivity {
 			canvas.drawCircle(cx, cy, JoyStickRadius, JoyStickPaint);
 			
 			
-			joystickCenterx1 =joyStick.centerX();
-			joystickCentery1 =joyStick.centerY();
+			joystickCenterX =joyStick.centerX();
+			joystickCenterY =joyStick.centerY();
 			
 			joyxOffset = userTouchX - joyStick.centerX();
 			joyyOffset = userTouchY - joyStick.centerY();
 			 
-			joydistance = Math.hypot(joystickCenterx1 - userTouchX, joystickCentery1 - userTouchY);
+			joydistance = Math.hypot(joystickCenterX - userTouchX, joystickCenterY - userTouchY);
 			
 			
 			// With zero speed the knob stays centered, whatever the touch position.

@@ -54,7 +54,7 @@ public class DrawTitle {
 		boolean oldAntiAlias = paint.isAntiAlias();
 
 		int width = canvas.getWidth();
-		float textSize = Tools.numtodp(36, context);
+		float textSize = Tools.dpToPx(36, context);
 		paint.setAntiAlias(true);
 		paint.setTypeface(Typeface.DEFAULT_BOLD);
 		paint.setTextAlign(Paint.Align.CENTER);

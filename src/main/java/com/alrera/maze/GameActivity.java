@@ -159,7 +159,7 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 	Boolean OneTimeInit = false;
 
 	float timePassed = 0;
-	long timeSinceLastDraw;
+	long lastDrawTime;
 	static boolean Died;
 	public static Boolean FinishActivated = false;
 	static int LevelNumber;
@@ -195,7 +195,7 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 	static Point FingerEnd = new Point(0, 0);
 	static int FingerX;// Finger is used for visual clue
 	static int FingerY;
-	volatile boolean isItOK = false;
+	volatile boolean drawThreadRunning = false;
 	boolean drawChanges = false;
 
 	//Joystick Controller
@@ -205,8 +205,8 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 	static double joyxOffset;
 	static double joyyOffset;
 	static double joydistance;
-	static double joystickCenterx1;
-	static double joystickCentery1;
+	static double joystickCenterX;
+	static double joystickCenterY;
 	public static boolean joystickSpeedisZero = true;
 
 	//************************************
@@ -302,12 +302,12 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 
 		database = FirebaseDatabase.getInstance();
 
-		ten = Tools.numtodp(10, this);
-		twentyEight = Tools.numtodp(28, this);
-		five = Tools.numtodp(5, this);
-		two = Tools.numtodp(2, this);
-		forty = Tools.numtodp(40, this);
-		fifty = Tools.numtodp(50, this);
+		ten = Tools.dpToPx(10, this);
+		twentyEight = Tools.dpToPx(28, this);
+		five = Tools.dpToPx(5, this);
+		two = Tools.dpToPx(2, this);
+		forty = Tools.dpToPx(40, this);
+		fifty = Tools.dpToPx(50, this);
 
 		fullscreenAds.init();
 
@@ -337,7 +337,7 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 				parcel = extras.getParcelable("parcel");
 
 			if (parcel != null) {  // custom map
-				GameObject.levelData = parcel.getints();
+				GameObject.levelData = parcel.getLevelData();
 			} else {  // map editor
 
 				if (!GameActivity.okayToPlay(GameObject.levelData)) {  // if the current level is not ok to be played
@@ -368,7 +368,7 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 
 		ControlType = prefs.getInt("control_type", R.id.control_joystick);
 
-		pauseBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_pause), Tools.numtodp(30, this), Tools.numtodp(30, this), false);
+		pauseBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_pause), Tools.dpToPx(30, this), Tools.dpToPx(30, this), false);
 
 		// Accerolator setup
 		if (ControlType == R.id.control_accelerometer) {
@@ -408,8 +408,8 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 			if (mp != null)
 				mp.pause();
 
-		} catch (Exception r) {
-			r.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		if (soundPool != null)
 			soundPool.autoPause();
@@ -417,7 +417,7 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 		if (ControlType == R.id.control_accelerometer) {
 			SM.unregisterListener(this);
 		}
-		timeSinceLastDraw = 0; //prevents game time from including paused time
+		lastDrawTime = 0; //prevents game time from including paused time
 
 	}
 
@@ -630,7 +630,7 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 				if (LevelNumber + 1 <= GetMapFiles.maps.length - 1) {
 					// Ends the draw thread's loop so the frozen frame stays up behind the popup or
 					// ad.
-					isItOK = false;
+					drawThreadRunning = false;
 					runOnUiThread(
 							new Runnable() {
 								@Override
@@ -661,7 +661,7 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 			saveLevelNumber(LevelNumber);
 			finish();
 		} else {
-			goToNextLevel();
+			advanceLevel();
 
 			if (!p_adShown) {
 				runOnUiThread(
@@ -706,7 +706,7 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 		});
 	}
 
-	private void goToNextLevel() {
+	private void advanceLevel() {
 		vibrate(10, 100);
 		playSound(SOUND_WIN);
 		saveLevelNumber(LevelNumber);
@@ -747,7 +747,7 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 	}
 
 	public void init_level(int level_num) {
-		timeSinceLastDraw = 0;
+		lastDrawTime = 0;
 		// Reset before the objects are built so that a replayed or next level starts counting from
 		// zero.
 		Switch.NumSwitches = 0;
@@ -1106,8 +1106,8 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 						int changeX = (int) event.getX() - (joyStick.left + joyStick.width() / 2);
 						int changeY = (int) event.getY() - (joyStick.top + joyStick.height() / 2);
 
-						int offSet = 10;
-						int offSetY = 20;
+						int deadZoneX = 10;
+						int deadZoneY = 20;
 						if (ControlActive) {
 							// Speed grows with distance from the stick centre and is capped at
 							// MaxHumanSpeed. Both axes divide by half the width. Example: a
@@ -1123,7 +1123,7 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 								JoyStickYSpeed = MaxHumanSpeed;
 
 							// Dead zones are 10 pixels horizontally and 20 pixels vertically.
-							if (changeX < -offSet || changeX > offSet) {
+							if (changeX < -deadZoneX || changeX > deadZoneX) {
 								if (changeX < 0) {
 									distanceX = -JoyStickXSpeed;
 								} else {
@@ -1133,7 +1133,7 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 								distanceX = 0;
 							}
 
-							if (changeY < -offSetY || changeY > offSetY) {
+							if (changeY < -deadZoneY || changeY > deadZoneY) {
 								if (changeY < 0) {
 									distanceY = -JoyStickYSpeed;
 								} else {
@@ -1468,7 +1468,7 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 	public class OurView extends SurfaceView implements Runnable {
 
 		/**
-		 * Transparent surface drawn by its own thread, which runs while isItOK is true.
+		 * Transparent surface drawn by its own thread, which runs while drawThreadRunning is true.
 		 */
 		Thread t = null;
 		SurfaceHolder holder;
@@ -1485,7 +1485,7 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 
 		@Override
 		public void run() {
-			while (isItOK) {
+			while (drawThreadRunning) {
 
 				// Spins until the surface becomes valid.
 				if (!holder.getSurface().isValid()) {
@@ -1495,9 +1495,9 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 
 					// A zero timestamp, set on start and in onPause, skips one interval so that
 					// paused time is never added to the timer.
-					if(timeSinceLastDraw!=0)
-					    timePassed += System.currentTimeMillis() - timeSinceLastDraw;
-					timeSinceLastDraw = System.currentTimeMillis();
+					if(lastDrawTime!=0)
+					    timePassed += System.currentTimeMillis() - lastDrawTime;
+					lastDrawTime = System.currentTimeMillis();
 
 				// Level setup runs on this drawing thread. The update loop is paused and all
 				// motion is cleared so that nothing moves on stale state while the level is
@@ -1550,7 +1550,7 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 
 						JoyStickPaint.setColor(human.HumanColor);
 						// Stroke width is capped at 4 pixels whatever the density.
-						JoyStickPaint.setStrokeWidth(Math.min(4,Tools.numtodp(4,getContext())));
+						JoyStickPaint.setStrokeWidth(Math.min(4,Tools.dpToPx(4,getContext())));
 						JoyStickPaint.setStyle(Paint.Style.STROKE);
 
 						//Background
@@ -1682,7 +1682,7 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 		 * Joins the drawing thread before returning, so no frame is drawn after onPause.
 		 */
 		public void pause() {
-			isItOK = false;
+			drawThreadRunning = false;
 			try {
 				t.join();
 			} catch (InterruptedException e) {
@@ -1712,7 +1712,7 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 					finish();
 				}
 			}
-			isItOK = true;
+			drawThreadRunning = true;
 			t = new Thread(this);
 			t.setPriority(Thread.MAX_PRIORITY);
 			t.start();
@@ -1732,7 +1732,7 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 		// The view is never attached, so it is laid out by hand to 300×60 dp and drawn onto the
 		// surface by the drawing thread for 1 second.
 		speedView = (TextView)getLayoutInflater().inflate(R.layout.speed_change,null);
-		speedView.layout(0,0,Tools.numtodp(300,this),Tools.numtodp(60,this));
+		speedView.layout(0,0,Tools.dpToPx(300,this),Tools.dpToPx(60,this));
 		switch (speedMode){
 			case 0:
 				speedView.setText(R.string.speed_slow);//SiDe Scroller Slow

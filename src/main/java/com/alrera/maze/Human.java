@@ -8,7 +8,7 @@ import android.graphics.Rect;
 
 public class Human {
 
-	Rect human;
+	Rect rect;
 	public boolean HumanMoveX = true;
 	public boolean HumanMoveY = true;
 	int HumanColor;
@@ -16,8 +16,8 @@ public class Human {
 	int cx,cy;
 	float scaledHumanSizeX,scaledHumanSizeY;
 	
-	public Human(SharedPreferences mPrefs) {
-		HumanColor = mPrefs.getInt("human_color", Color.CYAN);
+	public Human(SharedPreferences prefs) {
+		HumanColor = prefs.getInt("human_color", Color.CYAN);
 		// These sizes are computed once here, so a later change to scale or brick size does not
 		// update them.
 		scaledHumanSizeX = GameActivity.BrickSizeX*GameActivity.scale;
@@ -25,11 +25,11 @@ public class Human {
 	}
 	
 	public Rect getRect(){
-	    return human;
+	    return rect;
 	}
 	
 	public void setRect(Rect rect){
-	    this.human = rect;
+	    this.rect = rect;
 	}
 	
 	/**
@@ -45,15 +45,15 @@ public class Human {
 			getRect().offset(0, GameActivity.distanceY);
 		
 		// keep the human inside the map bounds
-		if(human.left<0)
-			human.offsetTo(0, human.top);
+		if(rect.left<0)
+			rect.offsetTo(0, rect.top);
 		// The clamps apply after the move, which keeps the whole rect within Width by Height.
-		if(human.right>GameActivity.Width)
-			human.offsetTo((GameActivity.Width- human.width()), human.top);
-		if(human.top<0)
-			human.offsetTo(human.left, 0);
-		if(human.bottom>GameActivity.Height)
-			human.offsetTo(human.left, (GameActivity.Height- human.height()));
+		if(rect.right>GameActivity.Width)
+			rect.offsetTo((GameActivity.Width- rect.width()), rect.top);
+		if(rect.top<0)
+			rect.offsetTo(rect.left, 0);
+		if(rect.bottom>GameActivity.Height)
+			rect.offsetTo(rect.left, (GameActivity.Height- rect.height()));
 		
 		HumanMoveX = true;
 		HumanMoveY = true;
@@ -73,9 +73,9 @@ public class Human {
 	public void Draw(Canvas canvas, Paint paint)
 	{
 		// Nothing is drawn until a rect has been set.
-		if(human!=null){
+		if(rect!=null){
 			paint.setColor(HumanColor);
-			canvas.drawRect(human, paint);
+			canvas.drawRect(rect, paint);
 		}
 	}
 	

@@ -48,7 +48,7 @@ public class LevelCreatorActivity extends AppCompatActivity implements View.OnTo
     int ObjectSelected = ObjectType.WALL;
     SharedPreferences prefs;
     FullscreenAds fullscreenAds;
-    int PopupScrollX;
+    int PopupScrollY;
 
     /**
      * Stays null unless running on a TV. Key handling and the focus highlight are skipped while it
@@ -296,7 +296,7 @@ public class LevelCreatorActivity extends AppCompatActivity implements View.OnTo
      */
     public void menu_btn_pressed(View v) {
         Intent i = new Intent(this, LevelCreatorPopoutActivity.class)
-                .putExtra("ScrollY", PopupScrollX)
+                .putExtra("ScrollY", PopupScrollY)
                 .putExtra("ObjectSelected", ObjectSelected);
         startActivityForResult(i, REQUEST_LC_POPOUT);
         overridePendingTransition(R.anim.slide_in_left, 0);
@@ -316,7 +316,7 @@ public class LevelCreatorActivity extends AppCompatActivity implements View.OnTo
             Log.d("maze", "got a result from " + requestCode);
             // The data Intent is dereferenced without a check, so the popout must always return
             // one for this request code.
-            PopupScrollX = data.getIntExtra("ScrollY", 0);
+            PopupScrollY = data.getIntExtra("ScrollY", 0);
             ObjectSelected = data.getIntExtra("ObjectSelected", ObjectType.WALL);
 
             if (data.getBooleanExtra("play", false)) {
@@ -326,7 +326,7 @@ public class LevelCreatorActivity extends AppCompatActivity implements View.OnTo
                 GameActivity.GameMode = GameActivity.GAME_MODE_CUSTOM;
 
                 ParcelableCustomData headerParcel = new ParcelableCustomData();
-                headerParcel.setints(LCLevelData);
+                headerParcel.setLevelData(LCLevelData);
 
                 Intent i = new Intent(this, GameActivity.class).putExtra("parcel", headerParcel);
                 String levelName = data.getStringExtra("levelname");
@@ -347,7 +347,7 @@ public class LevelCreatorActivity extends AppCompatActivity implements View.OnTo
      * stopped by pause().
      */
     public class LevelCreatorGridView extends SurfaceView implements Runnable {
-        volatile boolean isItOK = true;
+        volatile boolean drawThreadRunning = true;
         Thread thread = null;
         SurfaceHolder holder;
         Paint paint, defaultPaint = new Paint();
@@ -361,12 +361,12 @@ public class LevelCreatorActivity extends AppCompatActivity implements View.OnTo
             holder.setFormat(PixelFormat.TRANSPARENT);
 
             paint = new Paint();
-            paint.setStrokeWidth(Tools.numtodp(1, getContext()));
+            paint.setStrokeWidth(Tools.dpToPx(1, getContext()));
         }
 
         @Override
         public void run() {
-            while (isItOK) {
+            while (drawThreadRunning) {
                 // Until the surface exists the loop spins without sleeping.
                 if (!holder.getSurface().isValid()) {
                     continue;
@@ -605,7 +605,7 @@ public class LevelCreatorActivity extends AppCompatActivity implements View.OnTo
          * the activity pauses.
          */
         public void pause() {
-            isItOK = false;
+            drawThreadRunning = false;
             try {
                 thread.join();
             } catch (InterruptedException ie) {
@@ -618,7 +618,7 @@ public class LevelCreatorActivity extends AppCompatActivity implements View.OnTo
          * A new thread is created on every resume, so calls must alternate with pause().
          */
         public void resume() {
-            isItOK = true;
+            drawThreadRunning = true;
             thread = new Thread(this);
             thread.start();
         }

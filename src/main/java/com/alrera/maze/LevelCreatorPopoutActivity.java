@@ -102,8 +102,8 @@ public class LevelCreatorPopoutActivity extends AppCompatActivity {
 	void buildPalette() {
 		LinearLayout palette = (LinearLayout) findViewById(R.id.lc_palette);
 		String[] names = getResources().getStringArray(R.array.lc_object_names);
-		int cellSize = Tools.numtodp(32, this);
-		int padding = Tools.numtodp(4, this);
+		int cellSize = Tools.dpToPx(32, this);
+		int padding = Tools.dpToPx(4, this);
 
 		for (int i = 0; i < PALETTE.length; i++) {
 			final int code = PALETTE[i];

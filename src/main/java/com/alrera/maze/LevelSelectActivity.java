@@ -94,7 +94,7 @@ public class LevelSelectActivity extends AppCompatActivity implements View.OnFoc
 		// The limit is above the three pages, so no page is destroyed while swiping.
 		CVP.setOffscreenPageLimit(10);
 	    CVP.setPageMarginDrawable(R.drawable.lc_btn);
-	    CVP.setFadingEdgeLength(Tools.numtodp(5, this));
+	    CVP.setFadingEdgeLength(Tools.dpToPx(5, this));
 	    CVP.setHorizontalFadingEdgeEnabled(true);
 	    LL.addView(CVP);
 
@@ -345,8 +345,8 @@ public class LevelSelectActivity extends AppCompatActivity implements View.OnFoc
 	}
 
 	public void newAd(final boolean show){
-		final AdRequest adRequest2 = new AdRequest.Builder().build();
-		InterstitialAd.load(this,Properties.AD_ID, adRequest2,new InterstitialAdLoadCallback() {
+		final AdRequest adRequest = new AdRequest.Builder().build();
+		InterstitialAd.load(this,Properties.AD_ID, adRequest,new InterstitialAdLoadCallback() {
 					@Override
 					public void onAdLoaded(InterstitialAd interstitialAd) {
 						mInterstitialAd=interstitialAd;

@@ -111,7 +111,7 @@ public class LevelSelectNetworkRecyclerAdapter extends RecyclerView.Adapter<Leve
         }
     }
 
-    View.OnKeyListener kl = new View.OnKeyListener() {
+    View.OnKeyListener keyListener = new View.OnKeyListener() {
 
         @Override
         public boolean onKey(View view, int keyCode, KeyEvent event) {
@@ -126,12 +126,12 @@ public class LevelSelectNetworkRecyclerAdapter extends RecyclerView.Adapter<Leve
                         // 3 and currentPos 4: 3 - 1 + 4 = 6. Positions 3, 4 and 5 all give 6.
                         int posToJumpTo = spanCount - (currentPos % spanCount) + currentPos;
                         if (posToJumpTo < getItemCount()) {
-                            View lc = gridLayoutManager.findViewByPosition(posToJumpTo);
+                            View nextRowView = gridLayoutManager.findViewByPosition(posToJumpTo);
                             // If the target row is not laid out yet, the list scrolls 10dp and the
                             // key is consumed. If it is laid out, returning false leaves focus
                             // movement to the default handling.
-                            if (lc == null) {
-                                recyclerView.scrollBy(0, Tools.numtodp(10, context));
+                            if (nextRowView == null) {
+                                recyclerView.scrollBy(0, Tools.dpToPx(10, context));
                                 return true;
                             }
                         }
@@ -340,10 +340,10 @@ public class LevelSelectNetworkRecyclerAdapter extends RecyclerView.Adapter<Leve
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                GridLayoutManager linearLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+                GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                 // Reaching the last loaded item requests the next page. This line reads
                 // netLevels.size(), so the list is expected to exist once scrolling happens.
-                if (linearLayoutManager != null && linearLayoutManager.findLastCompletelyVisibleItemPosition() == OpenNetworkListAdapter.netLevels.size() - 1) {
+                if (layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() == OpenNetworkListAdapter.netLevels.size() - 1) {
                     Log.d("LL", "bottom of list");
                     getLevels();
                 }
@@ -357,7 +357,7 @@ public class LevelSelectNetworkRecyclerAdapter extends RecyclerView.Adapter<Leve
             return;
         }
         gettingLevels = true;
-        final int list = listsAsked;
+        final int listNumber = listsAsked;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -391,7 +391,7 @@ public class LevelSelectNetworkRecyclerAdapter extends RecyclerView.Adapter<Leve
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (list != listsAsked) {
+                            if (listNumber != listsAsked) {
                                 return;
                             }
                             if (OpenNetworkListAdapter.netLevels == null) {
@@ -442,8 +442,8 @@ public class LevelSelectNetworkRecyclerAdapter extends RecyclerView.Adapter<Leve
         return 0;
     }
 
-    public int setNetHistoryInMemory(ArrayList<String> netHistoryT) {
-        netHistory = netHistoryT;
+    public int setNetHistoryInMemory(ArrayList<String> history) {
+        netHistory = history;
         if (netHistory != null) {
             return netHistory.size();
         }
@@ -458,7 +458,7 @@ public class LevelSelectNetworkRecyclerAdapter extends RecyclerView.Adapter<Leve
         NetLevel level = OpenNetworkListAdapter.netLevels.get(position);
         vh.titleView.setText("" + level.getSimpleName());
         vh.timeView.setReferenceTime(level.getDateLong());
-        vh.LL.setOnKeyListener(kl);
+        vh.LL.setOnKeyListener(keyListener);
 
         if (level.hasRaing()) {
             vh.ratingPreview.setRating(level.getRating());

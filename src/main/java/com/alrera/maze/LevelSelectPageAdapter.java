@@ -83,7 +83,7 @@ public class LevelSelectPageAdapter extends PagerAdapter implements View.OnFocus
         this.activity=activity;
 
         // 10 dp converted to pixels; used for margins, grid spacing and item decoration.
-        padding= Tools.numtodp(10,activity);
+        padding= Tools.dpToPx(10,activity);
         this.prefs=prefs;
 
         // Small screens get two grid columns instead of four and a smaller chip text.
@@ -95,7 +95,7 @@ public class LevelSelectPageAdapter extends PagerAdapter implements View.OnFocus
         return networkRecyclerAdapter;
     }
 
-    public RecyclerView getGVN() {
+    public RecyclerView getRecyclerView() {
         return recyclerView;
     }
 
@@ -137,7 +137,7 @@ public class LevelSelectPageAdapter extends PagerAdapter implements View.OnFocus
 
             recyclerView.setLayoutManager(gridLayoutManager);
             recyclerView.setTag("MOO");
-            recyclerView.setFadingEdgeLength(Tools.numtodp(5, activity));
+            recyclerView.setFadingEdgeLength(Tools.dpToPx(5, activity));
             recyclerView.setVerticalFadingEdgeEnabled(true);
         }
 
@@ -149,7 +149,7 @@ public class LevelSelectPageAdapter extends PagerAdapter implements View.OnFocus
         if(smallScreen)
             titleChip.setTextSize(TypedValue.COMPLEX_UNIT_DIP,10);
         else {
-            titleChip.setPadding(Tools.numtodp(15,activity),0,Tools.numtodp(10,activity),0);
+            titleChip.setPadding(Tools.dpToPx(15,activity),0,Tools.dpToPx(10,activity),0);
         }
 
         LinearLayout ll= new LinearLayout(activity);
@@ -160,9 +160,9 @@ public class LevelSelectPageAdapter extends PagerAdapter implements View.OnFocus
 
         // Passed as the chip width. On the network page the chip wraps its text so the search
         // header fits beside it; other pages give it the full width.
-        int rightMargin = position == 2 ? ViewGroup.LayoutParams.WRAP_CONTENT: ViewGroup.LayoutParams.MATCH_PARENT;
+        int chipWidth = position == 2 ? ViewGroup.LayoutParams.WRAP_CONTENT: ViewGroup.LayoutParams.MATCH_PARENT;
 
-        final ChipGroup.LayoutParams params = new ChipGroup.LayoutParams(rightMargin,ViewGroup.LayoutParams.WRAP_CONTENT);
+        final ChipGroup.LayoutParams params = new ChipGroup.LayoutParams(chipWidth,ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMarginStart(padding);
         params.setMarginEnd(padding);
         titleChip.setLayoutParams(params);
@@ -177,7 +177,7 @@ public class LevelSelectPageAdapter extends PagerAdapter implements View.OnFocus
                 gridView.setNumColumns(GridView.AUTO_FIT);
 
                 gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-                gridView.setColumnWidth(Tools.numtodp(85,activity));
+                gridView.setColumnWidth(Tools.dpToPx(85,activity));
                 gridView.setGravity(Gravity.CENTER_HORIZONTAL);
                 gridView.setHorizontalSpacing(padding);
                 gridView.setSelector(R.drawable.primary_btn);
@@ -188,7 +188,7 @@ public class LevelSelectPageAdapter extends PagerAdapter implements View.OnFocus
                 gridView.setPadding(padding, padding/2, padding, 0);
                 gridView.setClipToPadding(false);
 
-                gridView.setFadingEdgeLength(Tools.numtodp(5,activity));
+                gridView.setFadingEdgeLength(Tools.dpToPx(5,activity));
                 gridView.setVerticalFadingEdgeEnabled(true);
 
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -222,13 +222,13 @@ public class LevelSelectPageAdapter extends PagerAdapter implements View.OnFocus
                     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                         if(LevelSelectActivity.CurrentLevel>=position) {
                             GameActivity.GameMode = GameActivity.GAME_MODE_PREMADE;
-                            Intent newgame = new Intent(activity, MazePreviewActivity.class);
+                            Intent previewIntent = new Intent(activity, MazePreviewActivity.class);
                             // The key is the 0-based position as a string, and the title is
                             // 1-based.
-                            newgame.putExtra("levelkey", "" + position);
-                            newgame.putExtra("title", activity.getResources().getString(R.string.level) + " " + (position+1));
-                            newgame.putExtra("mode", GameActivity.GAME_MODE_PREMADE);
-                            activity.startActivityForResult(newgame, LevelSelectActivity.LEVEL_MENU_REQUEST);
+                            previewIntent.putExtra("levelkey", "" + position);
+                            previewIntent.putExtra("title", activity.getResources().getString(R.string.level) + " " + (position+1));
+                            previewIntent.putExtra("mode", GameActivity.GAME_MODE_PREMADE);
+                            activity.startActivityForResult(previewIntent, LevelSelectActivity.LEVEL_MENU_REQUEST);
                         }
                         // Returning true consumes the long press, so the item click does not also
                         // fire.
@@ -248,7 +248,7 @@ public class LevelSelectPageAdapter extends PagerAdapter implements View.OnFocus
                 gridView.setAdapter(customImageAdapter);
                 gridView.setNumColumns(GridView.AUTO_FIT);
                 gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-                gridView.setColumnWidth(Tools.numtodp(85,activity));
+                gridView.setColumnWidth(Tools.dpToPx(85,activity));
                 gridView.setHorizontalSpacing(padding);
                 gridView.setVerticalSpacing(padding);
                 gridView.setPadding(padding, padding/2, padding, 0);
@@ -256,7 +256,7 @@ public class LevelSelectPageAdapter extends PagerAdapter implements View.OnFocus
                 gridView.setGravity(Gravity.CENTER_HORIZONTAL);
                 gridView.setSelector(R.drawable.primary_btn);
                 gridView.setDrawSelectorOnTop(true);
-                gridView.setFadingEdgeLength(Tools.numtodp(5,activity));
+                gridView.setFadingEdgeLength(Tools.dpToPx(5,activity));
                 gridView.setVerticalFadingEdgeEnabled(true);
                 if(customTitle!=null)
                     titleChip.setText(customTitle);
@@ -308,7 +308,7 @@ public class LevelSelectPageAdapter extends PagerAdapter implements View.OnFocus
             searchContentLayout.findViewById(R.id.chip_difficulty).setOnFocusChangeListener(this);
             searchContentLayout.findViewById(R.id.chip_popular).setOnFocusChangeListener(this);
             searchContentLayout.findViewById(R.id.chip_recent).setOnFocusChangeListener(this);
-            int extraPadding=Tools.numtodp(5,activity);
+            int extraPadding=Tools.dpToPx(5,activity);
             ((ChipGroup)searchContentLayout.findViewById(R.id.sort_group)).setClipToPadding(false);
             searchContentLayout.findViewById(R.id.sort_group).setPadding(extraPadding,0,extraPadding,0);
             ((ChipGroup)searchContentLayout.findViewById(R.id.sort_group)).setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
@@ -384,10 +384,10 @@ public class LevelSelectPageAdapter extends PagerAdapter implements View.OnFocus
                     // Achievements are only fetched when a user ID exists. Each returned name is
                     // looked up as a string resource and unlocked.
                     try {
-                        String firebaseToken= Properties.getFirebaseUserID(activity);
+                        String firebaseUserID= Properties.getFirebaseUserID(activity);
 
-                        if(firebaseToken!=null) {
-                            JSONArray jsonArray = JSONParser.makeHttpsRequestForArray("https://levels.example/getachievements.php?uid=" + firebaseToken);
+                        if(firebaseUserID!=null) {
+                            JSONArray jsonArray = JSONParser.makeHttpsRequestForArray("https://levels.example/getachievements.php?uid=" + firebaseUserID);
                             if (jsonArray != null) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     String achievementName = jsonArray.getString(i);

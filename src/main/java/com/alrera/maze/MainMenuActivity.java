@@ -520,16 +520,16 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnFocusC
 					//list of the available actions
 					ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(this, R.layout.support_simple_spinner_dropdown_item);
 
-					final int CNPos = spinnerAdapter.getCount();
+					final int newMapPos = spinnerAdapter.getCount();
 					spinnerAdapter.add(getString(R.string.start_new));
 
-					final int CEPos = hasPrevSession ? spinnerAdapter.getCount() : -1;
-					if (CEPos != -1) {
+					final int continueEditingPos = hasPrevSession ? spinnerAdapter.getCount() : -1;
+					if (continueEditingPos != -1) {
 						spinnerAdapter.add(getString(R.string.continue_editing));
 					}
 
-					final int OEPos = Tools.hasCreatedCustomLevels(this) ? spinnerAdapter.getCount() : -1;
-					if (OEPos != -1) {
+					final int openExistingPos = Tools.hasCreatedCustomLevels(this) ? spinnerAdapter.getCount() : -1;
+					if (openExistingPos != -1) {
 						spinnerAdapter.add(getString(R.string.open_existing_map));
 					}
 
@@ -538,17 +538,17 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnFocusC
 						public void onClick(DialogInterface dialog, int which) {
 							Log.d(TAG, "DialogInterface OnClick " + which);
 							//do the selected action
-							if (which == CEPos) { //continue editing
+							if (which == continueEditingPos) { //continue editing
 								Log.d(TAG, "start LevelCreatorActivity");
 								startActivity(new Intent(MainMenuActivity.this, LevelCreatorActivity.class));
 								overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-							} else if (which == CNPos) {//create new map
+							} else if (which == newMapPos) {//create new map
 								//start a new one, after selecting a resolution
 								Log.d(TAG, "start LevelSizeSelectActivity");
 								startActivityForResult(new Intent(MainMenuActivity.this, LevelSizeSelectActivity.class),
 										SIZE_SELECT_REQUEST_CODE);
 								overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-							} else if (which == OEPos) { //open existing
+							} else if (which == openExistingPos) { //open existing
 								Log.d(TAG, "start LevelSizeSelectActivity and promptOpenLevel");
 								Intent intent = new Intent(MainMenuActivity.this, LevelCreatorActivity.class);
 								intent.putExtra("promptOpenLevel", true);

@@ -61,8 +61,8 @@ public class OpenCustomListAdapter extends BaseAdapter {
         // Both branches build a fresh row, so convertView is never reused.
         if (convertView == null) {
             imageView = new ImageView(mContext);
-            imageView .setLayoutParams(new AbsListView.LayoutParams(Tools.numtodp(45,mContext),Tools.numtodp(45,mContext)));
-            imageView .setPadding(Tools.numtodp(3,mContext), Tools.numtodp(3,mContext), Tools.numtodp(3,mContext), Tools.numtodp(3,mContext));
+            imageView .setLayoutParams(new AbsListView.LayoutParams(Tools.dpToPx(45,mContext),Tools.dpToPx(45,mContext)));
+            imageView .setPadding(Tools.dpToPx(3,mContext), Tools.dpToPx(3,mContext), Tools.dpToPx(3,mContext), Tools.dpToPx(3,mContext));
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
             // File names are shown with underscores as spaces.
             tv.setText(files[position].replace("_", " ") + "");
@@ -71,8 +71,8 @@ public class OpenCustomListAdapter extends BaseAdapter {
             ll.addView(tv);
         } else {
             imageView  = new ImageView(mContext);
-            imageView .setLayoutParams(new AbsListView.LayoutParams(Tools.numtodp(45,mContext),Tools.numtodp(45,mContext)));
-            imageView .setPadding(Tools.numtodp(3,mContext), Tools.numtodp(3,mContext), Tools.numtodp(3,mContext), Tools.numtodp(3,mContext));
+            imageView .setLayoutParams(new AbsListView.LayoutParams(Tools.dpToPx(45,mContext),Tools.dpToPx(45,mContext)));
+            imageView .setPadding(Tools.dpToPx(3,mContext), Tools.dpToPx(3,mContext), Tools.dpToPx(3,mContext), Tools.dpToPx(3,mContext));
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
             tv.setText(files[position].replace("_", " ") + "");
             tv.setGravity(Gravity.CENTER_HORIZONTAL);

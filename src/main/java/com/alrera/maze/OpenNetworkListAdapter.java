@@ -69,8 +69,8 @@ public class OpenNetworkListAdapter extends BaseAdapter {
         TextView titleView;
         RelativeTimeTextView timeView;
 
-        ViewHolder(LinearLayout _l){
-            LL = _l;
+        ViewHolder(LinearLayout row){
+            LL = row;
             titleView = (TextView)LL.findViewById(R.id.level_name);
             timeView = (RelativeTimeTextView)LL.findViewById(R.id.level_date);
         }

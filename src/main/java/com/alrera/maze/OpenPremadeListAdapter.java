@@ -49,8 +49,8 @@ public class OpenPremadeListAdapter extends BaseAdapter {
         ll.setOrientation(LinearLayout.HORIZONTAL);
         if (convertView == null) {
             imageView = new ImageView(mContext);
-            imageView .setLayoutParams(new AbsListView.LayoutParams(Tools.numtodp(45,mContext),Tools.numtodp(45,mContext)));
-            imageView .setPadding(Tools.numtodp(3,mContext), Tools.numtodp(3,mContext), Tools.numtodp(3,mContext), Tools.numtodp(3,mContext));
+            imageView .setLayoutParams(new AbsListView.LayoutParams(Tools.dpToPx(45,mContext),Tools.dpToPx(45,mContext)));
+            imageView .setPadding(Tools.dpToPx(3,mContext), Tools.dpToPx(3,mContext), Tools.dpToPx(3,mContext), Tools.dpToPx(3,mContext));
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
             // Labels are 1-based while positions are 0-based.
             tv.setText("premade level " + (position + 1));
@@ -59,8 +59,8 @@ public class OpenPremadeListAdapter extends BaseAdapter {
             ll.addView(tv);
         } else {
             imageView  = new ImageView(mContext);
-            imageView .setLayoutParams(new AbsListView.LayoutParams(Tools.numtodp(45,mContext),Tools.numtodp(45,mContext)));
-            imageView .setPadding(Tools.numtodp(3,mContext), Tools.numtodp(3,mContext), Tools.numtodp(3,mContext), Tools.numtodp(3,mContext));
+            imageView .setLayoutParams(new AbsListView.LayoutParams(Tools.dpToPx(45,mContext),Tools.dpToPx(45,mContext)));
+            imageView .setPadding(Tools.dpToPx(3,mContext), Tools.dpToPx(3,mContext), Tools.dpToPx(3,mContext), Tools.dpToPx(3,mContext));
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
             tv.setText("premade level " + (position + 1));
             tv.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -7,26 +7,26 @@ import android.os.Parcelable;
  * Carries a level grid between components as a single serialized value.
  */
 public class ParcelableCustomData implements Parcelable {
-    public int[][] ints;
+    public int[][] levelData;
 
-    public int[][] getints() {
-        return ints;
+    public int[][] getLevelData() {
+        return levelData;
     }
 
-    public void setints(int[][] ints) {
-        this.ints = ints;
+    public void setLevelData(int[][] levelData) {
+        this.levelData = levelData;
     }
 
     public ParcelableCustomData(){
-        // The default is a 1×1 grid, so ints is never null after construction.
-        ints = new int[1][1];
+        // The default is a 1×1 grid, so levelData is never null after construction.
+        levelData = new int[1][1];
     }
 
     public ParcelableCustomData(Parcel in) {
         // We just need to read back each
         // field in the order that it was
         // written to the parcel
-        ints = (int[][])in.readSerializable();
+        levelData = (int[][])in.readSerializable();
 
 
     }
@@ -36,7 +36,7 @@ public class ParcelableCustomData implements Parcelable {
         // We just need to write each field into the
         // parcel. When we read from parcel, they
         // will come back in the same order
-        dest.writeSerializable(ints);
+        dest.writeSerializable(levelData);
     }
 
     @Override

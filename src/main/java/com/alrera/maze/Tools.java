@@ -17,7 +17,7 @@ public class Tools {
 	 * Converts a size in dp to whole pixels for the context's screen density, rounded to the nearest
 	 * pixel.
 	 */
-	public static int numtodp(int dp, Context context) {
+	public static int dpToPx(int dp, Context context) {
 		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
 	}
 

@@ -89,7 +89,7 @@ public class GameActivityTest {
 	/** Plays a level as the creator's play-test starts it: custom mode, the grid in the "parcel" extra. */
 	private GameActivity playTest(int[][] level) {
 		ParcelableCustomData parcel = new ParcelableCustomData();
-		parcel.setints(level);
+		parcel.setLevelData(level);
 		GameActivity.LevelNumber = 1;
 		GameActivity.GameMode = GameActivity.GAME_MODE_CUSTOM;
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class).putExtra("parcel", parcel);

@@ -290,7 +290,7 @@ public class LevelCreatorTest {
 		p.finish(); // back
 		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
 		backTo(cc, p);
-		assertEquals(300, cc.get().PopupScrollX);
+		assertEquals(300, cc.get().PopupScrollY);
 		assertEquals(ObjectType.WALL, cc.get().ObjectSelected);
 
 		p = openMenu(cc);
@@ -298,7 +298,7 @@ public class LevelCreatorTest {
 		assertEquals(300, p.paletteScroll.getScrollY());
 		p.<android.view.ViewGroup>findViewById(R.id.lc_palette).getChildAt(13).performClick();
 		backTo(cc, p);
-		assertEquals(300, cc.get().PopupScrollX);
+		assertEquals(300, cc.get().PopupScrollY);
 		assertEquals(ObjectType.DOOR, cc.get().ObjectSelected);
 	}
 
@@ -364,7 +364,7 @@ public class LevelCreatorTest {
 		assertEquals(GetMapFiles.MODE_CUSTOM, GameActivity.GameMode);
 		assertEquals("Test run", game.getStringExtra("levelname"));
 		ParcelableCustomData parcel = game.getParcelableExtra("parcel");
-		assertArrayEquals(LevelCreatorActivity.LCLevelData, parcel.getints());
+		assertArrayEquals(LevelCreatorActivity.LCLevelData, parcel.getLevelData());
 		shadowOf(cc.get()).receiveResult(game, Activity.RESULT_CANCELED, null);
 		assertFalse(LevelCreatorPopoutActivity.canBeatGame);
 		shadowOf(cc.get()).receiveResult(game, Activity.RESULT_OK, null);
@@ -413,7 +413,7 @@ public class LevelCreatorTest {
 		LevelSelectActivity select = next(menu, LevelSelectActivity.class).get();
 		Drive.until("on the network page", () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			View card = select.PA.getGVN() == null ? null : Drive.find(select.PA.getGVN(), CardView.class,
+			View card = select.PA.getRecyclerView() == null ? null : Drive.find(select.PA.getRecyclerView(), CardView.class,
 					v -> v.findViewById(R.id.level_name) != null && "Ann maze".contentEquals(((TextView) v.findViewById(R.id.level_name)).getText()));
 			return card != null && "Ann Player".contentEquals(((TextView) card.findViewById(R.id.publisher_text)).getText());
 		});

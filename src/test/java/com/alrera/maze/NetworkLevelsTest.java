@@ -339,7 +339,7 @@ public class NetworkLevelsTest {
 		up = false;
 		openNetworkPage();
 		assertEquals(0, select.PA.networkRecyclerAdapter.getItemCount());
-		assertEquals(0, select.PA.getGVN().getChildCount());
+		assertEquals(0, select.PA.getRecyclerView().getChildCount());
 		assertEquals("Network Levels", title(select));
 		assertFalse(select.isFinishing());
 	}
@@ -400,7 +400,7 @@ public class NetworkLevelsTest {
 	}
 
 	View card(int pos) {
-		RecyclerView list = select.PA.getGVN();
+		RecyclerView list = select.PA.getRecyclerView();
 		list.scrollToPosition(pos);
 		waitFor(() -> list.findViewHolderForAdapterPosition(pos) != null && !select.PA.networkRecyclerAdapter.gettingLevels);
 		return list.findViewHolderForAdapterPosition(pos).itemView;

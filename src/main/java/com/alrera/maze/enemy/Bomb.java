@@ -24,8 +24,8 @@ public class Bomb extends GameObject {
 	long time;
 	Rect blastArea;// the tiles from row I-1 to I+1 and column J-1 to J+1
 
-	public Bomb(int x, int y) {
-		super(x, y);
+	public Bomb(int tileY, int tileX) {
+		super(tileY, tileX);
 		solidBody = false;
 		killIfHitBody = false;
 		color = Colors.RED;

@@ -18,8 +18,8 @@ public class Checkpoint extends GameObject {
 
 	public boolean Activated = false;
 
-	public Checkpoint(int x, int y) {
-		super(x, y);
+	public Checkpoint(int tileY, int tileX) {
+		super(tileY, tileX);
 		solidBody = false;
 		killIfHitBody = false;
 	}

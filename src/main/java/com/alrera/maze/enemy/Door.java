@@ -9,8 +9,8 @@ import com.alrera.maze.GameActivity;
  */
 public class Door extends Wall {
 
-	public Door(int x, int y) {
-		super(x, y);
+	public Door(int tileY, int tileX) {
+		super(tileY, tileX);
 	}
 
 	@Override

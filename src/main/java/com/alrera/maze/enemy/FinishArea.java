@@ -13,8 +13,8 @@ import com.alrera.maze.GameActivity;
  */
 public class FinishArea extends GameObject {
 
-	public FinishArea(int x, int y) {
-		super(x, y);
+	public FinishArea(int tileY, int tileX) {
+		super(tileY, tileX);
 		solidBody = true;
 		killIfHitBody = false;
 		fadeAmount = 30;

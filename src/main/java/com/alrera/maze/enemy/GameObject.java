@@ -165,37 +165,36 @@ public abstract class GameObject {
 			}else{
 				
 			
-				// Despite its name, this first holds the left neighbour. It is reassigned to the
-				// right one below.
-				GameObject tileToRight=null;				
+				// This first holds the left neighbour. It is reassigned to the right one below.
+				GameObject neighbour=null;				
 				if(isRoomLeft()){
-						tileToRight=getLeftGameObject(gameObjects);
+						neighbour=getLeftGameObject(gameObjects);
 						
 				}
 				
 				// The left tile is already part of a slice, so this tile is left out and does not
 				// start a new one.
-				if(isRoomLeft()&&getLeftObject()==type&&((tileToRight.isConnected||tileToRight.fullSlice!=null))){//if left tile has same type, do nothing
+				if(isRoomLeft()&&getLeftObject()==type&&((neighbour.isConnected||neighbour.fullSlice!=null))){//if left tile has same type, do nothing
 				}else{
 				
 					if(isRoomRight()&&getRightObject()==type){
-						tileToRight=getRightGameObject(gameObjects);
+						neighbour=getRightGameObject(gameObjects);
 					
 					
-						if(tileToRight.body.top!=this.body.top||tileToRight.body.bottom!=this.body.bottom||((tileToRight.isConnected||tileToRight.fullSlice!=null))){//if isnt all same height or connected, stop
+						if(neighbour.body.top!=this.body.top||neighbour.body.bottom!=this.body.bottom||((neighbour.isConnected||neighbour.fullSlice!=null))){//if isnt all same height or connected, stop
 							return;
 						}
 						
 						sliceType=SLICE_TYPE_HORIZONTAL;
 						fullSlice=new Rect(this.body);
 						do{
-							if(tileToRight.body.top==this.fullSlice.top&&tileToRight.body.bottom==this.fullSlice.bottom){//set pointer to connected so they are all correct
-								fullSlice.right=tileToRight.body.right;
-								tileToRight.isConnected=true;
-								tileToRight.sliceType=SLICE_TYPE_HORIZONTAL;
+							if(neighbour.body.top==this.fullSlice.top&&neighbour.body.bottom==this.fullSlice.bottom){//set pointer to connected so they are all correct
+								fullSlice.right=neighbour.body.right;
+								neighbour.isConnected=true;
+								neighbour.sliceType=SLICE_TYPE_HORIZONTAL;
 								
-								if(tileToRight.isRoomRight()&&tileToRight.getRightObject()==this.type){//continue drawing connected as long as next tile is available
-									tileToRight=tileToRight.getRightGameObject(gameObjects);
+								if(neighbour.isRoomRight()&&neighbour.getRightObject()==this.type){//continue drawing connected as long as next tile is available
+									neighbour=neighbour.getRightGameObject(gameObjects);
 								}else{
 									break;
 								}

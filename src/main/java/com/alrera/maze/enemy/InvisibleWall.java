@@ -16,8 +16,8 @@ public class InvisibleWall extends Wall {
 
 	int alpha = 0;
 
-	public InvisibleWall(int x, int y) {
-		super(x, y);
+	public InvisibleWall(int tileY, int tileX) {
+		super(tileY, tileX);
 		solidBody = false;
 	}
 

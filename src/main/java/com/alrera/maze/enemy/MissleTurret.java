@@ -39,12 +39,12 @@ public class MissleTurret extends GameObject{
 	}
 
 	@Override
-	public boolean shouldInteract(GameObject t) {
+	public boolean shouldInteract(GameObject gameObject) {
 		if(bullet!=null){
-			if(t.fullSlice!=null){					
+			if(gameObject.fullSlice!=null){					
 	 			// Only objects within one brick of the bullet centre are passed to interact.
-	 			return Tools.calculateDistanceFromRectange(t.fullSlice, bullet.centerX(), bullet.centerY()) < this.BrickSizeX;
-	 		}else if(!t.isConnected && t.distanceFrom(bullet) < this.BrickSizeX){
+	 			return Tools.calculateDistanceFromRectange(gameObject.fullSlice, bullet.centerX(), bullet.centerY()) < this.BrickSizeX;
+	 		}else if(!gameObject.isConnected && gameObject.distanceFrom(bullet) < this.BrickSizeX){
 	 			return true;
 	 		}
 		}
@@ -52,16 +52,16 @@ public class MissleTurret extends GameObject{
 	}
 
 	@Override
-	public boolean interact(GameObject t, GameActivity activity) {
-		if(t.fullSlice!=null){
-			interactBody=t.fullSlice;
+	public boolean interact(GameObject gameObject, GameActivity activity) {
+		if(gameObject.fullSlice!=null){
+			interactBody=gameObject.fullSlice;
 		}else{
-			interactBody=t.body;
+			interactBody=gameObject.body;
 		}
-		if(t!= this){
-			if(t.solidBody && !t.destroyed && t.type != ObjectType.NOTHING){
+		if(gameObject!= this){
+			if(gameObject.solidBody && !gameObject.destroyed && gameObject.type != ObjectType.NOTHING){
 				// A type 2 object stops the bullet only once FinishActivated is set.
-				if(t.type == ObjectType.FINISH)
+				if(gameObject.type == ObjectType.FINISH)
 				{
 					if(!activity.FinishActivated)
 						return false;;

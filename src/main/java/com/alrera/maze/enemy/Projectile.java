@@ -52,8 +52,8 @@ public class Projectile extends GameObject {
 	boolean firing = false;
 	long time;
 
-	public Projectile(int x, int y) {
-		super(x, y);
+	public Projectile(int tileY, int tileX) {
+		super(tileY, tileX);
 		solidBody = false;
 		killIfHitBody = true;
 		color = Colors.RED;

@@ -8,8 +8,8 @@ import com.alrera.maze.GameActivity;
  */
 public class RedWall extends Wall {
 
-	public RedWall(int x, int y) {
-		super(x, y);
+	public RedWall(int tileY, int tileX) {
+		super(tileY, tileX);
 		killIfHitBody = true;
 		color = Colors.RED;
 	}

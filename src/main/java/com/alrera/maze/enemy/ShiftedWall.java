@@ -9,8 +9,8 @@ import com.alrera.maze.GameActivity;
  */
 public class ShiftedWall extends Wall {
 
-	public ShiftedWall(int x, int y) {
-		super(x, y);
+	public ShiftedWall(int tileY, int tileX) {
+		super(tileY, tileX);
 		makeBody(BrickSizeX / 2, 0, BrickSizeX + BrickSizeX / 2, BrickSizeY);
 	}
 

@@ -5,8 +5,8 @@ package com.alrera.maze.enemy;
  */
 public class SmallRedWall extends RedWall {
 
-	public SmallRedWall(int x, int y) {
-		super(x, y);
+	public SmallRedWall(int tileY, int tileX) {
+		super(tileY, tileX);
 		makeBody(BrickSizeX / 4, BrickSizeY / 4, BrickSizeX / 4 + BrickSizeX / 2, BrickSizeY / 4 + BrickSizeY / 2);
 	}
 }

@@ -6,8 +6,8 @@ package com.alrera.maze.enemy;
  */
 public class SmallWall extends Wall {
 
-	public SmallWall(int x, int y) {
-		super(x, y);
+	public SmallWall(int tileY, int tileX) {
+		super(tileY, tileX);
 		// back to the middle half of the tile
 		makeBody(BrickSizeX / 4, BrickSizeY / 4, BrickSizeX / 4 + BrickSizeX / 2, BrickSizeY / 4 + BrickSizeY / 2);
 	}

@@ -21,8 +21,8 @@ public class Switch extends GameObject {
 	boolean Activated = false;
 	public static int NumSwitches;
 
-	public Switch(int x, int y) {
-		super(x, y);
+	public Switch(int tileY, int tileX) {
+		super(tileY, tileX);
 		solidBody = false;
 		killIfHitBody = false;
 		fadeAmount = 30;
@@ -61,19 +61,19 @@ public class Switch extends GameObject {
 	 * switches at all, 0 == 0, so the finish counts as activated.
 	 */
 	public boolean isAllActivatedCount(ArrayList<GameObject> gameObjects) {
-		int i = 0;
-		int m = 0;
+		int activatedCount = 0;
+		int switchCount = 0;
 		for (GameObject g : gameObjects) {
 			if (g instanceof Switch) {
-				m++;
+				switchCount++;
 				if (((Switch) g).Activated) {
-					i++;
+					activatedCount++;
 				}
 			}
 		}
-		NumSwitches = m;
-		GameActivity.FinishActivated = (i == m);
-		return i == m;
+		NumSwitches = switchCount;
+		GameActivity.FinishActivated = (activatedCount == switchCount);
+		return activatedCount == switchCount;
 	}
 
 	@Override

@@ -17,8 +17,8 @@ public class Teleporter extends GameObject {
 
 	boolean busy = false;
 
-	public Teleporter(int x, int y) {
-		super(x, y);
+	public Teleporter(int tileY, int tileX) {
+		super(tileY, tileX);
 		solidBody = false;
 		killIfHitBody = false;
 		paint.setStyle(Paint.Style.STROKE);
@@ -107,10 +107,10 @@ public class Teleporter extends GameObject {
 	 * Only the first teleporter of the given type is used. If none exists, no sound plays and
 	 * nothing moves, so the check repeats on the next update.
 	 */
-	public void teleport_human_to_a_specific_teleporter_type(int type,
+	public void teleport_human_to_a_specific_teleporter_type(int targetType,
 			GameActivity game) {
 		ArrayList<GameObject> teleporterList = game.gameObjects
-				.getAllOfType(type);
+				.getAllOfType(targetType);
 		if (teleporterList.size() > 0) {
 			game.playSound(game.SOUND_TELEPORT);
 			

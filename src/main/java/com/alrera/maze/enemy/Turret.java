@@ -23,8 +23,8 @@ public class Turret extends GameObject {
 	long time = System.currentTimeMillis();
 	Rect interactBody;
 
-	public Turret(int x, int y) {
-		super(x, y);
+	public Turret(int tileY, int tileX) {
+		super(tileY, tileX);
 		paint = new Paint();
 		// The bullet starts as the middle third of the turret's cell.
 		bulletStartPos = new Rect((getXPos() + (BrickSizeX / 3)),
@@ -116,13 +116,13 @@ public class Turret extends GameObject {
 		double angle = Tools.angle(bulletStartPos, human.getRect());
 		// The second circle is offset from the turret center toward the human by about one bullet
 		// size.
-		int heightTrail = (int) (bullet.width() * ((float) Math.cos(angle)));
-		int widthTrail = (int) (bullet.height() * ((float) Math.sin(angle)));
+		int trailOffsetX = (int) (bullet.width() * ((float) Math.cos(angle)));
+		int trailOffsetY = (int) (bullet.height() * ((float) Math.sin(angle)));
 		paint.setColor(color);
 		canvas.drawCircle(getCenterX(), getCenterY(), BrickSizeX / 4, paint);
 		paint.setColor(Color.RED);
 		canvas.drawCircle(bullet.centerX(), bullet.centerY(), bullet.width() / 2, paint);
-		canvas.drawCircle(getCenterX() + heightTrail, getCenterY() + widthTrail, bullet.width() / 2, paint);
+		canvas.drawCircle(getCenterX() + trailOffsetX, getCenterY() + trailOffsetY, bullet.width() / 2, paint);
 
 	}
 

@@ -24,8 +24,8 @@ public class Vortex extends GameObject {
 	float holeRotation = 0;
 	Matrix vortexMatrix = new Matrix();
 
-	public Vortex(int x, int y, String gameInstance, Context c) {
-		super(x, y);
+	public Vortex(int tileY, int tileX, String gameInstance, Context c) {
+		super(tileY, tileX);
 		this.c = c;
 		solidBody = false;
 

@@ -12,8 +12,8 @@ import com.alrera.maze.GameActivity;
  */
 public class Wall extends GameObject {
 
-	public Wall(int x, int y) {
-		super(x, y);
+	public Wall(int tileY, int tileX) {
+		super(tileY, tileX);
 		solidBody = true;
 		killIfHitBody = false;
 		color = Colors.WALL_COLOR;

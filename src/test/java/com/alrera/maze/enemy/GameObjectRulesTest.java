@@ -49,7 +49,7 @@ public class GameObjectRulesTest {
 			}
 		}
 		ParcelableCustomData parcel = new ParcelableCustomData();
-		parcel.setints(level);
+		parcel.setLevelData(level);
 		java.lang.reflect.Field mode = GameActivity.class.getDeclaredField("GameMode");// package-private
 		mode.setAccessible(true);
 		mode.setInt(null, GameActivity.GAME_MODE_CUSTOM);
