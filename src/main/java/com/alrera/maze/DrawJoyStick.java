@@ -16,7 +16,7 @@ public class DrawJoyStick extends com.alrera.maze.GameActivity {
 			// drops to radius 0 on release. Nothing is drawn while the radius is 0.
 			if(JoyStickRadius == 0 && ControlActive)
 			{
-				JoyStickRadius = (int)joyStick.height()/2;
+				JoyStickRadius = joyStick.height()/2;
 			}
 			else if(!ControlActive)
 			{
@@ -79,10 +79,10 @@ public class DrawJoyStick extends com.alrera.maze.GameActivity {
 			else if(joydistance>JoyStickRadius)
 			{
 				// clamp the knob to the edge of the joystick circle
-				float yOffset =(float)(((double)joyyOffset*(double)JoyStickRadius)/joydistance);
+				float yOffset =(float)(joyyOffset*JoyStickRadius/joydistance);
 				// For example, an offset of (30, 40) is a distance of 50; with radius 25 the knob
 				// is drawn at (15, 20).
-				float xOffset =(float)(((double)joyxOffset*(double)JoyStickRadius)/joydistance);
+				float xOffset =(float)(joyxOffset*JoyStickRadius/joydistance);
 
 				
 				cx = joyStick.centerX();

@@ -44,7 +44,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.Games;
-import com.google.android.gms.games.GamesClient;
 import com.google.firebase.database.FirebaseDatabase;
 import com.alrera.FullscreenAds;
 import com.alrera.maze.enemy.Bomb;
@@ -318,12 +317,11 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 
 		setContentView(R.layout.activity_game);
 
-		content = (FrameLayout) findViewById(R.id.content);
+		content = findViewById(R.id.content);
 
 		GoogleSignInAccount gaccount = GoogleSignIn.getLastSignedInAccount(this);
 		if (gaccount != null && Properties.isGooglePlayGamesInstalled(this)) {
-			GamesClient gamesClient = Games.getGamesClient(this, gaccount);
-			gamesClient.setViewForPopups(content);
+			Games.getGamesClient(this, gaccount).setViewForPopups(content);
 		}
 		Log.d("MGG","playing "+levelKey);
 
@@ -353,8 +351,7 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 			params.put("appkey", Properties.APP_KEY);
 			params.put("md5", levelMD5);
 
-			PostRequestAsyncTask task = new PostRequestAsyncTask(this, params, "https://maze.example/addattempts.php");
-			task.execute();
+			new PostRequestAsyncTask(this, params, "https://maze.example/addattempts.php").execute();
 		}
 
 
@@ -861,7 +858,6 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 		}
 
 		// Publishes the level geometry through GameObject's statics for the objects built below.
-		GameObject.levelData = GameObject.levelData;
 		GameObject.human = human;
 		GameObject.BrickSizeX = BrickSizeX;
 		GameObject.BrickSizeY = BrickSizeY;
@@ -1047,8 +1043,7 @@ public class GameActivity extends AppCompatActivity  implements View.OnTouchList
 			}
 
 			if (activeCheckpoint) {
-				Checkpoint cp = Checkpoint.getActiveCheckpoint(gameObjects);
-				setStartingPoint(cp.tileBody);
+				setStartingPoint(Checkpoint.getActiveCheckpoint(gameObjects).tileBody);
 			} else
 				setStartingPoint(getStartingPoint());
 

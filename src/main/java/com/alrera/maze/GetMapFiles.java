@@ -108,8 +108,7 @@ public class GetMapFiles {
 					// Each entry is a big-endian 4-byte length followed by that many UTF-8 bytes
 					// of decimal text.
 					byte[] bytes = readEntry(reader);
-					String toSend = new String(bytes,"UTF-8");
-					levelData[x][y] = Integer.parseInt(toSend);
+					levelData[x][y] = Integer.parseInt(new String(bytes,"UTF-8"));
 				}
 			}
 			reader.close();
@@ -188,8 +187,7 @@ public class GetMapFiles {
 					for(int x=0;x<mapWidth;x++)
 					{
 						byte[] bytes = readEntry(reader);
-						String toSend = new String(bytes,"UTF-8");
-						levelData[x][y] = Integer.parseInt(toSend);
+						levelData[x][y] = Integer.parseInt(new String(bytes,"UTF-8"));
 					}
 				}
 			}finally{
@@ -221,9 +219,8 @@ public class GetMapFiles {
 	 */
 	static int getMapSize(int[][] toScan)
 	{
-		int size = 0;
 		if(toScan==null)
-			return size;
+			return 0;
 		return toScan.length*toScan[0].length;
 		
 	}

@@ -391,10 +391,10 @@ public class LevelCreatorActivity extends AppCompatActivity implements View.OnTo
                     BrickSizeY = (int) (Height / (float) mapSizeY);
 
                     for (int x = 0; x < mapSizeX; x++) {
-                        LevelPosX[x] = (int) (Width * ((float) x / (float) mapSizeX));
+                        LevelPosX[x] = (int) (Width * ((float) x / mapSizeX));
                     }
                     for (int y = 0; y < mapSizeY; y++) {
-                        LevelPosY[y] = (int) (Height * ((float) y / (float) mapSizeY));
+                        LevelPosY[y] = (int) (Height * ((float) y / mapSizeY));
                     }
 
                     for (int y = 0; y < mapSizeY; ++y) {

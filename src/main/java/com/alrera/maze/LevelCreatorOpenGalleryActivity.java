@@ -62,7 +62,7 @@ public class LevelCreatorOpenGalleryActivity extends AppCompatActivity {
 		OpenPremadeListAdapter.mPrefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
 		Monotization.paid = Tools.isPro(this);
 
-		list = (ListView) findViewById(R.id.gallery_list);
+		list = findViewById(R.id.gallery_list);
 		list.setEmptyView(findViewById(R.id.gallery_empty));
 
 		showCustom();

@@ -78,7 +78,7 @@ public class LevelCreatorPopoutActivity extends AppCompatActivity {
 		ScrollY = intent.getIntExtra("ScrollY", 0);
 		ObjectSelected = intent.getIntExtra("ObjectSelected", ObjectType.WALL);
 
-		nameField = (EditText) findViewById(R.id.lc_level_name);
+		nameField = findViewById(R.id.lc_level_name);
 		if (LevelName != null) {
 			nameField.setText(LevelName);
 		}
@@ -86,7 +86,7 @@ public class LevelCreatorPopoutActivity extends AppCompatActivity {
 		buildPalette();
 
 		// back where the palette was left the last time
-		paletteScroll = (ScrollView) findViewById(R.id.lc_palette_scroll);
+		paletteScroll = findViewById(R.id.lc_palette_scroll);
 		paletteScroll.post(new Runnable() {
 			@Override
 			public void run() {
@@ -100,7 +100,7 @@ public class LevelCreatorPopoutActivity extends AppCompatActivity {
 	 * its short name. A click selects it and goes back to the creator.
 	 */
 	void buildPalette() {
-		LinearLayout palette = (LinearLayout) findViewById(R.id.lc_palette);
+		LinearLayout palette = findViewById(R.id.lc_palette);
 		String[] names = getResources().getStringArray(R.array.lc_object_names);
 		int cellSize = Tools.dpToPx(32, this);
 		int padding = Tools.dpToPx(4, this);

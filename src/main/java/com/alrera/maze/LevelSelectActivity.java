@@ -541,11 +541,10 @@ public class LevelSelectActivity extends AppCompatActivity implements View.OnFoc
 					}
 				if(hasFocus) {
 
-					View view = v;
 					// The pivot is set to the centre so the 1.2x scale grows evenly in all
 					// directions.
-					view.setPivotX(view.getWidth() / 2f);
-					view.setPivotY(view.getHeight() / 2f);
+					v.setPivotX(v.getWidth() / 2f);
+					v.setPivotY(v.getHeight() / 2f);
 
 					menuAnimator = ObjectAnimator.ofPropertyValuesHolder(
 							v,

@@ -43,7 +43,7 @@ public class LevelSelectCustomImageAdapter extends BaseAdapter {
         public ViewHolder(CardView root) {
             rootLayout = root;
             titleView = rootLayout.findViewById(R.id.level_name);
-            imageView = (ImageView) rootLayout.findViewById(R.id.level_image);
+            imageView = rootLayout.findViewById(R.id.level_image);
         }
     }
 

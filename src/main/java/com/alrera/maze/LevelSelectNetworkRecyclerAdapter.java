@@ -97,16 +97,16 @@ public class LevelSelectNetworkRecyclerAdapter extends RecyclerView.Adapter<Leve
         public ViewHolder(View view) {
             super(view);
             LL = view;
-            titleView = (TextView) view.findViewById(R.id.level_name);
-            timeView = (RelativeTimeTextView) LL.findViewById(R.id.level_date);
-            imageView = (ImageView) LL.findViewById(R.id.level_image);
-            ratingPreview = (RatingBar) LL.findViewById(R.id.ratingPreview);
-            completionsTextView = (TextView) LL.findViewById(R.id.completions);
-            profileIcon = (AppCompatImageView) LL.findViewById(R.id.profile_icon);
-            publisherText = (TextView) LL.findViewById(R.id.publisher_text);
-            ratingCountTextView = (TextView) LL.findViewById(R.id.ratingCount);
-            ratingText = (TextView) LL.findViewById(R.id.ratingText);
-            completionsProgressBar = (ProgressBar) LL.findViewById(R.id.completions_pb);
+            titleView = view.findViewById(R.id.level_name);
+            timeView = LL.findViewById(R.id.level_date);
+            imageView = LL.findViewById(R.id.level_image);
+            ratingPreview = LL.findViewById(R.id.ratingPreview);
+            completionsTextView = LL.findViewById(R.id.completions);
+            profileIcon = LL.findViewById(R.id.profile_icon);
+            publisherText = LL.findViewById(R.id.publisher_text);
+            ratingCountTextView = LL.findViewById(R.id.ratingCount);
+            ratingText = LL.findViewById(R.id.ratingText);
+            completionsProgressBar = LL.findViewById(R.id.completions_pb);
             LL.setClickable(true);
         }
     }
@@ -579,7 +579,6 @@ public class LevelSelectNetworkRecyclerAdapter extends RecyclerView.Adapter<Leve
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ViewHolder holder = new ViewHolder((CardView) li.inflate(R.layout.network_item, null));
-        return holder;
+        return new ViewHolder((CardView) li.inflate(R.layout.network_item, null));
     }
 }

@@ -113,8 +113,7 @@ public class LevelSelectPageAdapter extends PagerAdapter implements View.OnFocus
         // page is rebuilt, it reuses them rather than recreating them, which keeps the list state.
         if(recyclerView==null) {
             recyclerView = new RecyclerView(activity);
-            final LevelSelectPageAdapter.SpacesItemDecoration itemDecoration = new LevelSelectPageAdapter.SpacesItemDecoration(padding);
-            recyclerView.addItemDecoration(itemDecoration);
+            recyclerView.addItemDecoration(new SpacesItemDecoration(padding));
             recyclerView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
             // When the list itself gains focus, focus is handed to its first child, so D-pad
             // navigation lands on an item.
@@ -243,7 +242,7 @@ public class LevelSelectPageAdapter extends PagerAdapter implements View.OnFocus
                     titleChip.setText("Pre-Made Levels");
                 break;
             case 1://custom
-                customImageAdapter = new LevelSelectCustomImageAdapter(activity,gridView, ((LevelSelectActivity)activity).PA);
+                customImageAdapter = new LevelSelectCustomImageAdapter(activity,gridView, activity.PA);
                 gridView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                 gridView.setAdapter(customImageAdapter);
                 gridView.setNumColumns(GridView.AUTO_FIT);

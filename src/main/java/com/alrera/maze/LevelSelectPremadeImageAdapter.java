@@ -62,14 +62,12 @@ public class LevelSelectPremadeImageAdapter extends BaseAdapter{
     public View getView(int position, View convertView, ViewGroup parent) {
 
         ViewHolder viewHolder;
-        CardView rootView;
         // A view without a ViewHolder tag is not reused, and a fresh item is inflated instead. The
         // holder is stored on the root so recycled views skip the lookups.
         if(convertView ==null||convertView.getTag()==null) {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            rootView= (CardView) inflater.inflate(R.layout.level_item, null);
-            viewHolder=new ViewHolder(rootView);
+            viewHolder=new ViewHolder((CardView) inflater.inflate(R.layout.level_item, null));
             viewHolder.rootLayout.setTag(viewHolder);
         }
         else {

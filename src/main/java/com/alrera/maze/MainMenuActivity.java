@@ -278,8 +278,8 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnFocusC
 
 		logoutPopup = new PopupWindow(getApplicationContext());
 		logoutPopup.setContentView(layout);
-		logoutPopup.setHeight(-2);
-		logoutPopup.setWidth(-2);
+		logoutPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+		logoutPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		logoutPopup.setFocusable(true);
 		logoutPopup.showAsDropDown(view);
 	}

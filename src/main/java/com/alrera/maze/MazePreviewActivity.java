@@ -114,7 +114,7 @@ public class MazePreviewActivity extends AppCompatActivity {
                 findViewById(R.id.open_in_le_btn).setEnabled(true);
                 findViewById(R.id.delete_btn).setEnabled(true);
                 PreviewView previewView = new PreviewView(MazePreviewActivity.this);
-                LinearLayout previewLL = (LinearLayout) findViewById(R.id.preview_holder);
+                LinearLayout previewLL = findViewById(R.id.preview_holder);
                 if (previewLL.getWidth() == 0) {   // not laid out yet: the preview is added once it is
                     final Runnable load = this;
                     previewLL.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -183,8 +183,7 @@ public class MazePreviewActivity extends AppCompatActivity {
         outputStream.write(bytecontent.toByteArray());
         outputStream.flush();
         outputStream.close();
-        File f = new File(LevelLocation.getAbsolutePath());
-        levelData = GetMapFiles.getLevelFromFile(f,this);
+        levelData = GetMapFiles.getLevelFromFile(new File(LevelLocation.getAbsolutePath()),this);
         //set the map size
         GameActivity.mapSizeX = levelData.length;
         GameActivity.mapSizeY = levelData[0].length;

@@ -65,7 +65,7 @@ public class OpenCustomListAdapter extends BaseAdapter {
             imageView .setPadding(Tools.dpToPx(3,mContext), Tools.dpToPx(3,mContext), Tools.dpToPx(3,mContext), Tools.dpToPx(3,mContext));
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
             // File names are shown with underscores as spaces.
-            tv.setText(files[position].replace("_", " ") + "");
+            tv.setText(files[position].replace("_", " "));
             tv.setGravity(Gravity.CENTER_HORIZONTAL);
             ll.addView(imageView );
             ll.addView(tv);
@@ -74,7 +74,7 @@ public class OpenCustomListAdapter extends BaseAdapter {
             imageView .setLayoutParams(new AbsListView.LayoutParams(Tools.dpToPx(45,mContext),Tools.dpToPx(45,mContext)));
             imageView .setPadding(Tools.dpToPx(3,mContext), Tools.dpToPx(3,mContext), Tools.dpToPx(3,mContext), Tools.dpToPx(3,mContext));
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
-            tv.setText(files[position].replace("_", " ") + "");
+            tv.setText(files[position].replace("_", " "));
             tv.setGravity(Gravity.CENTER_HORIZONTAL);
             ll.removeAllViews();
             ll.addView(imageView);

@@ -57,7 +57,7 @@ public class OpenNetworkListAdapter extends BaseAdapter {
             holder = (ViewHolder)convertView.getTag();
         }
 
-        holder.titleView.setText(netLevels.get(position).getSimpleName() + "");
+        holder.titleView.setText(netLevels.get(position).getSimpleName());
         holder.timeView.setReferenceTime(netLevels.get(position).getDateLong());
 
 
@@ -71,8 +71,8 @@ public class OpenNetworkListAdapter extends BaseAdapter {
 
         ViewHolder(LinearLayout row){
             LL = row;
-            titleView = (TextView)LL.findViewById(R.id.level_name);
-            timeView = (RelativeTimeTextView)LL.findViewById(R.id.level_date);
+            titleView = LL.findViewById(R.id.level_name);
+            timeView = LL.findViewById(R.id.level_date);
         }
     }
 

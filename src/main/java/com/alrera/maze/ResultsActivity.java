@@ -44,10 +44,9 @@ public class ResultsActivity extends AppCompatActivity {
 		params.put("md5", md5);
 		params.put("key", key);
 		params.put("time", String.valueOf((long) time));
-		PostRequestAsyncTask task = new PostRequestAsyncTask(this, params, "https://levels-api.example/addcompletion.php");
-		task.execute();
+		new PostRequestAsyncTask(this, params, "https://levels-api.example/addcompletion.php").execute();
 
-		ratingBar = (RatingBar) findViewById(R.id.results_rating);
+		ratingBar = findViewById(R.id.results_rating);
 		ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			@Override
 			public void onRatingChanged(RatingBar bar, float rating, boolean fromUser) {

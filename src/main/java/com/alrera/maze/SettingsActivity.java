@@ -59,7 +59,7 @@ public class SettingsActivity extends AppCompatActivity {
 		((CheckBox) findViewById(R.id.settings_vibrations)).setChecked(prefs.getBoolean("vibrations", true));
 
 		// the picker is set up here, not from XML attributes
-		colorPicker = (LineColorPicker) findViewById(R.id.settings_human_color);
+		colorPicker = findViewById(R.id.settings_human_color);
 		colorPicker.setColors(HUMAN_COLORS);
 		colorPicker.setSelectedColor(prefs.getInt("human_color", Color.CYAN));
 		colorPicker.setOnColorChangedListener(new OnColorChangedListener() {

@@ -25,7 +25,7 @@ public class MissleTurret extends GameObject{
      * Computed at construction, so BrickSizeX must already be set. BrickSizeX 40 gives at most 4
      * px per update on each axis, and components under 1 are truncated to 0.
      */
-    final double SPEED_MULTIPLIER = (float) BrickSizeX / 10f;
+    final double SPEED_MULTIPLIER = BrickSizeX / 10f;
     Rect bullet,bulletStartPos;
 	int xSpeed =  0,ySpeed = 0;
 	int bulletXOffset,bulletYOffset;
@@ -64,7 +64,7 @@ public class MissleTurret extends GameObject{
 				if(gameObject.type == ObjectType.FINISH)
 				{
 					if(!activity.FinishActivated)
-						return false;;
+						return false;
 				}
 					if(Rect.intersects(interactBody,bullet)){
 						reset();						
@@ -139,13 +139,13 @@ public class MissleTurret extends GameObject{
 	public void draw(Canvas c){
 		// The red dot on the turret is offset by one bullet width towards the human.
 		double bulletPathAngle = Tools.angle(bulletStartPos, human.getRect());
-		int startBulletX =(int)(((float)bullet.width()) * (float)Math.cos(bulletPathAngle));
-		int startBulletY =(int)(((float)bullet.height()) * (float)Math.sin(bulletPathAngle));
+		int startBulletX =(int)(bullet.width() * (float)Math.cos(bulletPathAngle));
+		int startBulletY =(int)(bullet.height() * (float)Math.sin(bulletPathAngle));
 		paint.setColor(color);
 		c.drawCircle(getCenterX(), getCenterY(), BrickSizeX/4, paint);
 		paint.setColor(Color.RED);
 		paint.setColor(Color.rgb(255, redOffset, redOffset));
-		paint.setStrokeWidth((float)BrickSizeX / 5f);
+		paint.setStrokeWidth(BrickSizeX / 5f);
 		c.drawLine(bullet.centerX() - bulletXOffset, bullet.centerY() - bulletYOffset,bullet.centerX() + bulletXOffset, bullet.centerY() + bulletYOffset, paint);
 		
 		paint.setColor(Color.RED);
