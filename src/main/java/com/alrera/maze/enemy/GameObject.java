@@ -78,9 +78,9 @@ public abstract class GameObject {
 	}
 
 
-	public abstract boolean shouldInteract(GameObject t);
+	public abstract boolean shouldInteract(GameObject gameObject);
 
-	public abstract boolean interact(GameObject t, GameActivity activity);
+	public abstract boolean interact(GameObject gameObject, GameActivity activity);
 
 	/**
 	 * Walks the slice from its head, rightwards or downwards, and returns the smallest
